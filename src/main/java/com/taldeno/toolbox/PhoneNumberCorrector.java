@@ -1,0 +1,186 @@
+package com.taldeno.toolbox;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+
+import com.taldeno.utils.AppLog;
+
+public final class PhoneNumberCorrector {
+
+	private static ContentLookup dbHelper;
+
+	/**
+	 * Rewrites a dialed number into international form using the country saved under "isoctry".
+	 * Any exception returns the number unchanged.
+	 */
+	public static String correctDialedNumber2(Context context, String number, String[][] countryCodes) {
+		String s1;
+		AppLog.debug("Dialing", "correctDialedNumber()");
+		try {
+			dbHelper = new ContentLookup(context);
+			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+			String countryISOCode = sp.getString("isoctry", "");
+			// countryCode is the telephony code for the saved ISO code. A value of "0" skips all
+			// correction.
+			String countryCode = dbHelper.queryValue("countryDial",
+					new String[] { "telephonyCode" }, "ISOCode=?",
+					new String[] { countryISOCode });
+
+			if (!countryCode.equals("0")) {
+				AppLog.debug("Dialing", "getCorrNumFromExceptions()");
+
+				// Fixed per-code exceptions run first. Each strips a dialing prefix and prepends a
+				// code, e.g. "0051234" under 254 becomes "2541234".
+				if ((countryCode.equals("254") || countryCode.equals("255") || countryCode
+						.equals("256"))
+						&& (number.startsWith("005") || number.startsWith("006") || number
+						.startsWith("007"))) {
+					if (number.startsWith("005")) {
+						s1 = number.substring(3);
+						if (!s1.startsWith("254"))
+							s1 = "254" + s1;
+					} else if (number.startsWith("006")) {
+						s1 = number.substring(3);
+						if (!s1.startsWith("256"))
+							s1 = "256" + s1;
+					} else {
+						s1 = number.substring(3);
+						if (!s1.startsWith("255"))
+							s1 = "255" + s1;
+					}
+				} else if ((countryCode.equals("378") || countryCode
+						.equals("39")) && number.startsWith("0549"))
+					s1 = "378" + number.substring(4);
+				else if (countryCode.equals("65") && number.startsWith("020"))
+					s1 = "60" + number.substring(3);
+				else if (countryCode.equals("60") && number.startsWith("02"))
+					s1 = "65" + number.substring(2);
+				else if (countryCode.equals("56") && number.startsWith("1"))
+					if (number.length() > 11
+							&& number.substring(3, 4).equals("0"))
+						s1 = number.substring(4);
+					else
+						s1 = (new StringBuilder(String.valueOf(countryCode)))
+						.append(number.substring(3)).toString();
+				else if (countryCode.equals("358")
+						&& number.startsWith("99"))
+					s1 = number.substring(3);
+				else
+					s1 = number;
+
+				// The IDD/NDD lookup runs only when no exception rewrote the number. Rewritten
+				// numbers skip it and are returned as they are.
+				if (s1.equals(number)) {
+					// try to remove idd prefix note: get the list of idd prefixes
+					Uri countryDialSP = Uri.parse("content://com.taldeno.toolbox.databasecprovider/countryDialInternational");
+					String as[] = new String[] { "IDD" };
+					Cursor cursor =  context.getContentResolver().query(countryDialSP, as, "telephonyCode=?", new String[] { countryCode }, null);
+					boolean parsed = false;
+					String countryCodeFromNumber = "-1";
+
+					if (cursor != null) {
+						String iddTable[][] = dbHelper.cursorToTable(cursor, as);
+						if (iddTable.length > 0) {
+							// Each IDD value is used as a regex prefix of the number. The first
+							// match wins, and that value's length is stripped.
+							for (String[] aIddTable : iddTable)
+								if (number.matches((new StringBuilder(String
+										.valueOf(aIddTable[0].toString())))
+										.append(".*").toString())) {
+									parsed = true;
+									s1 = number.substring(aIddTable[0]
+											.toString().length());
+									// countryCodeFromNumber stays "-1" unless a prefix resolves.
+									// The rest of the method uses "-1" to mean no code matched.
+									countryCodeFromNumber = dbHelper.matchPrefixCode(countryCodes,s1);
+									break;
+								}
+						}
+					}
+					// NDD is tried only when no IDD prefix matched. A match replaces the national
+					// prefix with the local country code.
+					if (!parsed) { // try to remove ndd prefix note: get the
+						// list of ndd prefixes
+						countryDialSP = Uri.parse("content://com.taldeno.toolbox.databasecprovider/countryDialNational");
+						as = (new String[] { "NDD" });
+						cursor = context.getContentResolver().query(
+								countryDialSP, as, "telephonyCode=?",
+								new String[] { countryCode }, null);
+						if (cursor != null) {
+							String table[][] = dbHelper.cursorToTable(cursor, as);
+							if (table.length > 0) {
+								for (String[] aTable : table) {
+									if (number.matches((new StringBuilder(String.valueOf(aTable[0].toString()))).append(".*").toString())) {
+										String newNdd = aTable[0].toString();
+										s1 =  (new StringBuilder(String.valueOf(countryCode))).append(number.substring(newNdd.length())).toString();
+										countryCodeFromNumber = countryCode;
+										break;
+									}
+								}
+							}
+						}
+					}
+
+					// Neither prefix resolved. Strip all leading zeros and keep the result only if
+					// it starts with a known code; otherwise the original number is returned.
+					if (countryCodeFromNumber.equals("-1")) {  // I don't manage to parse this number
+						String stripped = number;
+						while (stripped.startsWith("0"))
+							stripped = stripped.substring(1);
+						if (dbHelper.matchPrefixCode(countryCodes, stripped).equals("-1")) {
+							AppLog.info("Dialing", "corrected number is also invalid: " + s1);
+							s1 = number;
+						} else {
+							s1 = stripped;
+						}
+					} else {
+						// Resolved numbers return here. For countries flagged isZeroNationalOnly,
+						// zeros between the code and the rest are removed first.
+						if (isZeroNationalOnly2(context, countryCodeFromNumber))
+							s1 = removeExtraZeros2(s1, countryCodeFromNumber);
+						return s1;
+					}
+				}
+			} else {
+				s1 = number;
+			}
+		} catch (Exception e) {
+			s1 = number;
+		}
+		return s1;
+	}
+
+	/**
+	 * Assumes s starts with the code s1. It drops s1.length() chars, strips leading zeros and
+	 * re-prepends s1, e.g. ("3900612", "39") gives "39612".
+	 */
+	public static String removeExtraZeros2(String s, String s1) {
+		String s2;
+		AppLog.debug("Dialing", "removeExtraZeros()");
+		s2 = s.substring(s1.length());
+		while (s2.startsWith("0")) 
+			s2 = s2.substring(1);
+		return  (new StringBuilder(String.valueOf(s1))).append(s2).toString();
+	}
+
+	/**
+	 * True only when the countryDial row holds "1". Lookup failures count as false.
+	 */
+	public static boolean isZeroNationalOnly2(Context context, String countryCode)
+	{
+		AppLog.debug("Dialing", "isZeroNationalOnly()");
+		try {
+			dbHelper = new ContentLookup(context);
+			String s = dbHelper.queryValue("countryDial", new String[] { "isZeroNationalOnly" }, "telephonyCode=?", new String[] { countryCode });
+			if (s.equals("1")) {
+				return true;
+			}else {return false;}
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+}

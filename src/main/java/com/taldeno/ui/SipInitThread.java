@@ -1,0 +1,20 @@
+package com.taldeno.ui;
+
+final class SipInitThread extends Thread
+{
+    SipInitThread(final SipHome paramSipHome)
+    {
+        super();
+        this.home = paramSipHome;
+    }
+
+    /**
+     * Runs SipHome's static setup work off the UI thread.
+     */
+    public final void run()
+    {
+        SipHome.access$900();
+    }
+
+    final SipHome home;
+}

@@ -1,0 +1,61 @@
+package com.taldeno.ui.help;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.taldeno.R;
+
+/**
+ * Image counterpart of YcbButtonListener, using the same download URL and hiding the same two
+ * views.
+ */
+final class YcbImageListener implements View.OnClickListener {
+	
+	final OtherAppsDialog dialog;
+	private final Button butSim;
+    private final ImageView imageSim;
+    private final String downloadUrl;
+    
+    YcbImageListener(OtherAppsDialog dlg, final Button button, final ImageView image, String url) {
+    	dialog = dlg;
+    	butSim = button;
+		imageSim = image;
+		downloadUrl = url;
+    }
+    
+	@Override
+	public final void onClick(View arg0) {
+		// Offline, only a toast shows; nothing is hidden or dismissed.
+		if (!dialog.isNetworkAvailable())
+		{
+			Toast.makeText(dialog.getActivity(), R.string.nonet, Toast.LENGTH_LONG).show();
+		}
+		else
+		{
+			butSim.setVisibility(View.INVISIBLE);
+			imageSim.setVisibility(View.INVISIBLE);
+
+			Toast.makeText(dialog.getActivity(), R.string.please_wait, Toast.LENGTH_SHORT).show();
+
+			// Launch failures are ignored; the dialog is dismissed either way.
+			try {
+
+				Uri uri = Uri.parse(downloadUrl);
+
+				dialog.startActivity(new Intent(Intent.ACTION_VIEW,  uri));
+
+			}
+			catch (Exception e)
+			{
+
+			}
+
+			dialog.dismiss();
+		}
+	}
+
+}
