@@ -94,7 +94,7 @@ final class CurrencyFetchTask extends AsyncTask {
 				// retrieve last cached balance and display
 				this.account.prefs = PreferenceManager.getDefaultSharedPreferences(this.account.activityContext);
 				String lastBalance = this.account.prefs.getString("lastbal", "0");
-				this.account.showBalance(lastBalance);			
+				Myaccount.showBalance(this.account, lastBalance);			
 			} catch (Exception e) {
 				AppLog.error("MyAccount", "Can't show balance");
 			}

@@ -18,7 +18,7 @@ final class FlagClickListener
      */
     public final void onClick(final View paramView)
     {
-        AppLog.debug(Register.LOG_TAG, "flag clicked");
+        AppLog.debug(Register.TAG, "flag clicked");
         Intent countrySelectIntent = new Intent(register.context, CountryCodeTab.class);
         countrySelectIntent.putExtra("from", "Register");
         register.startActivity(countrySelectIntent);

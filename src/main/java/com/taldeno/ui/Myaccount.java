@@ -117,7 +117,7 @@ public class Myaccount extends SherlockFragmentActivity implements OnItemSelecte
 	}
 
 	/**
-	 * Yes runs DeleteCallsConfirmListener and No just dismisses. A failure to show the dialog is
+	 * Yes runs ClearCallsConfirmListener and No just dismisses. A failure to show the dialog is
 	 * only logged.
 	 */
 	static void confirmDeleteCalls(Myaccount myaccount) {
@@ -125,7 +125,7 @@ public class Myaccount extends SherlockFragmentActivity implements OnItemSelecte
 		dialog.setTitle(R.string.callLog_delDialog_title);
 		dialog.setMessage(myaccount.getString(R.string.callLog_delDialog_message));
 		dialog.setButton(DialogInterface.BUTTON_POSITIVE, myaccount.getString(R.string.callLog_delDialog_yes),
-				new DeleteCallsConfirmListener(myaccount));
+				new ClearCallsConfirmListener(myaccount));
 		dialog.setButton(DialogInterface.BUTTON_NEGATIVE, myaccount.getString(R.string.callLog_delDialog_no),
 				(DialogInterface.OnClickListener) null);
 		try {

@@ -13,7 +13,7 @@ final class RefreshClickListener implements View.OnClickListener
 
 	@Override
 	public final void onClick(View v2) {
-		// Hands the refresh to Myaccount.refreshAccount for the owning activity.
-		Myaccount.refreshAccount(this.owner);
+		// Asks Myaccount to confirm deleting the call history.
+		Myaccount.confirmDeleteCalls(this.owner);
 	}
 }

@@ -13,7 +13,7 @@ final class SipInitThread extends Thread
      */
     public final void run()
     {
-        SipHome.access$900();
+        SipHome.prepareDatabase(home);
     }
 
     final SipHome home;

@@ -21,7 +21,7 @@ final class SipServiceStartThread extends Thread
         intent.setPackage(home.getPackageName());
         intent.putExtra("outgoing_activity", new ComponentName(home, SipHome.class));
         home.startService(intent);
-        SipHome.access$800(home);
+        SipHome.onServiceStarted(home);
     }
 
     final SipHome home;

@@ -33,10 +33,10 @@ final class VoiceOptionClickListener implements View.OnClickListener
 
 		// Moving the seek bar can also trigger its change listener, which writes the same two
 		// preferences.
-		this.owner.voiceSeekBar.setProgress(progress);
+		this.owner.pitchSeekBar.setProgress(progress);
 		
 		edit.putInt("skbProgr", progress);
-		edit.putFloat("voiceopt", Myaccount.voiceOptionValue(progress));
+		edit.putFloat("voiceopt", Myaccount.progressToPitch(progress));
 		edit.commit();
 	}
 }

@@ -20,7 +20,7 @@ final class VoiceSeekBarListener implements SeekBar.OnSeekBarChangeListener
 		this.owner.prefs = PreferenceManager.getDefaultSharedPreferences(this.owner.activityContext);
 		SharedPreferences.Editor edit = this.owner.prefs.edit();
 		edit.putInt("skbProgr", progress);
-		edit.putFloat("voiceopt", Myaccount.voiceOptionValue(progress));
+		edit.putFloat("voiceopt", Myaccount.progressToPitch(progress));
 		edit.commit();
 		
 		// Only the exact values 200, 350, 500, 600 and 750 select a named radio. Any other value

@@ -55,7 +55,7 @@ public final class ContactsSearchFragment extends SherlockListFragment {
 			// nothing.
 			if (fragment != null && fragment instanceof DialerFragment) {
 				CharSequence result = adapter.getFilter().convertResultToString(selection);
-				((DialerFragment) fragment).setDigitsText(result);
+				((DialerFragment) fragment).setTextFieldValue(result);
 			}
 		}
 	}

@@ -858,7 +858,7 @@ public class DialerFragment extends SherlockFragment implements
 
 		rewriteMenuItem = accountChooser.addExtraMenuItem(R.string.apply_rewrite);
 		rewriteMenuItem.setCheckable(true);
-		rewriteMenuItem.setOnMenuItemClickListener(new RewriteMenuItemClickListener(this));
+		rewriteMenuItem.setOnMenuItemClickListener(new ToggleMenuItemListener(this));
 		// The rewrite menu item must exist before this call, because setRewriteEnabled
 		// dereferences it.
 		setRewriteEnabled(accountSettings.getBoolean("rewrite_rules_dialer").booleanValue());
@@ -914,15 +914,15 @@ public class DialerFragment extends SherlockFragment implements
 		} catch (Exception e) {
 		}
 		try {
-			weirdButton.setOnClickListener(new WeirdButtonClickListener(this));
+			weirdButton.setOnClickListener(new OpenMyAccountListener(this));
 		} catch (Exception e) {
 		}
 		try {
-			flagView.setOnClickListener(new FlagClickListener(this));
+			flagView.setOnClickListener(new OpenCountryCodeListener(this));
 		} catch (Exception e) {
 		}
 		try {
-			favView.setOnClickListener(new FavoriteClickListener(this));
+			favView.setOnClickListener(new OpenFavoritesListener(this));
 		} catch (Exception e) {
 		}
 
@@ -1106,7 +1106,7 @@ public class DialerFragment extends SherlockFragment implements
 			Toast.makeText(getActivity(), R.string.acct_regerror, Toast.LENGTH_LONG).show();
 			
 		} else {
-			new BalanceFetchTask(this).execute(u);
+			new BalanceFetchTask(this).execute(new String[] { u });
 		}
 
 	}

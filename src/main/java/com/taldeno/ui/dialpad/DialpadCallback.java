@@ -1,8 +1,8 @@
 package com.taldeno.ui.dialpad;
 
 /**
- * Single-method callback for a dial-pad action; no arguments are passed.
+ * Told by DialerLayout when the room for the auto-complete list changes; no arguments are passed.
  */
 public interface DialpadCallback {
-	abstract public void onAction();
+	abstract public void onAutoCompleteListVisibilityChanged();
 }

@@ -25,6 +25,6 @@ final class SearchResultClickListener implements AdapterView.OnItemClickListener
 		// Converted through the adapter's filter so the text matches the filter's own result
 		// strings.
 		CharSequence result = adapter.getFilter().convertResultToString(selection);
-		fragment.setDigitsText(result);
+		fragment.setTextFieldValue(result);
 	}
 }

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.taldeno.api.SipServiceStub;
+import com.taldeno.api.SipServiceInterface;
 
 /**
  * Publishes the bound SIP service to the fragment; the field is null while disconnected.
@@ -17,7 +17,7 @@ final class SipServiceConnection implements ServiceConnection {
 	}
 
 	public final void onServiceConnected(ComponentName that, IBinder iBinder) {
-		fragment.sipService = SipServiceStub.asInterface(iBinder);
+		fragment.sipService = SipServiceInterface.Stub.asInterface(iBinder);
 	}
 
 	public final void onServiceDisconnected(ComponentName that) {

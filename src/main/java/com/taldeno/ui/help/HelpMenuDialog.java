@@ -29,7 +29,7 @@ import com.taldeno.ui.prefs.PrefsFast;
 import com.taldeno.ui.rates.TabRates;
 import com.taldeno.utils.AppLog;
 import com.taldeno.utils.FeatureFlags;
-import com.taldeno.utils.PreferencesHelper;
+import com.taldeno.utils.AccountSettings;
 import com.taldeno.utils.settings.SettingsChangeNotifier;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ import java.util.List;
 public final class HelpMenuDialog extends SherlockDialogFragment implements AdapterView.OnItemClickListener {
 
 
-	private PreferencesHelper helper;
+	private AccountSettings helper;
 	
 	
 	/**
@@ -89,7 +89,7 @@ public final class HelpMenuDialog extends SherlockDialogFragment implements Adap
 		super.onAttach(act);
 		
 		// Created on attach so onItemClick can store the quit flag.
-		helper = new PreferencesHelper(getActivity());
+		helper = new AccountSettings(getActivity());
 	}
     
 	@Override
@@ -142,6 +142,8 @@ public final class HelpMenuDialog extends SherlockDialogFragment implements Adap
 		}
 		menuItems.add(new HelpMenuItem(HelpMenuDialog.this, R.drawable.ic_tab_selected_account,
 				R.string.menu_my_account, 10));
+		menuItems.add(new HelpMenuItem(HelpMenuDialog.this, android.R.drawable.ic_menu_preferences,
+				R.string.prefs, 2));
 		menuItems.add(new HelpMenuItem(HelpMenuDialog.this, android.R.drawable.ic_menu_add,
 				R.string.order, 7));
 		menuItems.add(new HelpMenuItem(HelpMenuDialog.this, android.R.drawable.ic_menu_info_details,
@@ -200,7 +202,7 @@ public final class HelpMenuDialog extends SherlockDialogFragment implements Adap
     			AppLog.debug("Help", "CLOSE");
     			// Records the quit, broadcasts an unregister naming SipHome as the outgoing
     			// activity, then finishes the host activity.
-    			helper.setBoolean("has_been_quit", true);
+    			helper.putBoolean("has_been_quit", true);
     			
     			AppLog.debug("Help", "True disconnection...");
 				Intent it = new Intent("com.taldeno.service.ACTION_OUTGOING_UNREGISTER");

@@ -24,8 +24,8 @@ final class CurrencyFetchTask extends AsyncTask {
 	final CountryAdapter adapter;
 
 	CurrencyFetchTask(CountryAdapter countryadapter) {
-		adapter = countryadapter;
 		super();
+		adapter = countryadapter;
 	}
 
 	private String fetchCurrencies() {
