@@ -3,9 +3,12 @@ package com.taldeno;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,13 +16,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
+import com.taldeno.api.CallLogs;
 import com.taldeno.ui.Register;
 import com.taldeno.ui.SipHome;
 import com.taldeno.ui.dialpad.DialerFragment;
+import com.taldeno.ui.help.HelpMenuDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+
+import standin.SipServer;
 
 /**
  * The start; also the README's start command, which keeps the screenshot it writes.
@@ -35,10 +44,7 @@ public class AppStartTest {
 
 	@Test
 	public void registeredDeviceOpensOnTheDialerAndRegistersItsAccount() throws Exception {
-		Device.register();
-		SipHome home = Robolectric.buildActivity(SipHome.class).setup().get();
-		Device.startRequestedService();
-		Device.waitFor(() -> ((DialerFragment) home.getDialerFragment()).getView() != null);
+		SipHome home = startRegistered();
 
 		assertTrue(Device.registeredAtSipServer());
 		assertTrue(shadowOf(Device.app()).getBoundServiceConnections().size() > 0);
@@ -51,6 +57,49 @@ public class AppStartTest {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("SipHome screenshot: " + png.getAbsolutePath());
+	}
+
+	@Test
+	public void dialReachesTheSipServerAndIsLogged() {
+		SipHome home = startRegistered();
+		DialerFragment dialer = (DialerFragment) home.getDialerFragment();
+		((EditText) dialer.getView().findViewById(R.id.digitsText)).setText("33145678900");
+		dialer.getView().findViewById(R.id.dialButton).performClick();
+
+		assertEquals(Arrays.asList(Device.AOR + " -> sip:33145678900_" + Device.DEVICE_ID
+				+ "@sip.voip-service.example:115"), SipServer.calls());
+		Cursor logs = home.getContentResolver().query(CallLogs.CONTENT_URI, null, null, null, null);
+		assertTrue(logs.moveToFirst());
+		assertEquals("33145678900_" + Device.DEVICE_ID, logs.getString(logs.getColumnIndex(CallLogs.FIELD_NUMBER)));
+		logs.close();
+	}
+
+	@Test
+	public void disconnectUnregistersStopsAndTheNextStartRegistersAgain() {
+		SipHome home = startRegistered();
+		HelpMenuDialog menu = HelpMenuDialog.newInstance();
+		menu.show(home.getSupportFragmentManager(), "dialog");
+		ShadowLooper.idleMainLooper();
+		ListView entries = (ListView) menu.getDialog().findViewById(android.R.id.list);
+		entries.performItemClick(null, 0, 0);
+		ShadowLooper.idleMainLooper();
+
+		assertFalse(Device.registeredAtSipServer());
+		assertTrue(shadowOf(Device.service.get()).isStoppedBySelf());
+		assertTrue(home.isFinishing());
+
+		Device.setUp();
+		Robolectric.buildActivity(SipHome.class).setup();
+		Device.startRequestedService();
+		assertTrue(Device.registeredAtSipServer());
+	}
+
+	private SipHome startRegistered() {
+		Device.register();
+		SipHome home = Robolectric.buildActivity(SipHome.class).setup().get();
+		Device.startRequestedService();
+		ShadowLooper.idleMainLooper();
+		return home;
 	}
 
 	@Test
