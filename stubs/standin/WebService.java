@@ -79,6 +79,14 @@ public final class WebService {
         }
     }
 
+    /** Stops the server, as when the service cannot be reached; start() serves the same state again. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
     /** Clears users, call records, help answers, rates and queries; currencies go back to USD only. */
     public static synchronized void reset() {
         balances.clear();
