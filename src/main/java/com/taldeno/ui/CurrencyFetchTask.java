@@ -28,9 +28,9 @@ final class CurrencyFetchTask extends AsyncTask {
     
     private String fetchCurrencies() {
     	BufferedReader in = null;
- 		// Set to "KO" first so any exception, non-200 reply or reply without the "OK:" prefix
- 		// leaves the failure marker in place.
- 		this.account.exchangeRates = "KO";
+ 		// "KO" unless the reply is a 200 whose first line has the "OK:" prefix. It reaches
+ 		// Myaccount on the main thread, in onPostExecute.
+ 		String rates = "KO";
  		
  		try {
 			String wsUrl = "https://rem.voip-service.example";
@@ -46,7 +46,7 @@ final class CurrencyFetchTask extends AsyncTask {
 				
 				// Only the text after the prefix is kept, e.g. "OK:EUR,USD" stores "EUR,USD".
 				if (line.startsWith("OK:"))
-					this.account.exchangeRates = line.substring(3);
+					rates = line.substring(3);
 			}
  		} catch (Exception e) {
  		} finally {
@@ -54,7 +54,7 @@ final class CurrencyFetchTask extends AsyncTask {
  				if (in != null) in.close();
  			} catch(Exception e2) {}
  		}
- 		return this.account.exchangeRates;
+ 		return rates;
     }
     
     protected final Object doInBackground(Object[] args) {
@@ -63,6 +63,7 @@ final class CurrencyFetchTask extends AsyncTask {
 
     protected final void onPostExecute(Object result) {
     	String res = (String) result;
+    	this.account.exchangeRates = res;
     	// "KO" means the fetch failed, so neither the spinner nor the balance is touched.
     	if (!res.equals("KO")) {
 			try {

@@ -59,9 +59,6 @@ public class SipHome extends SherlockFragmentActivity {
 			dialerFragment = new DialerFragment();
 			getSupportFragmentManager().beginTransaction().add(R.id.dialer, dialerFragment, "dialer").commit();
 		}
-		new SipInitThread(this).start();
-		new SipServiceStartThread(this, "SipServiceStart").start();
-
 		if (prefs.getBoolean("info_just_changed", false)) {
 			prefs.edit().putBoolean("info_just_changed", false).commit();
 			new AlertDialog.Builder(this).setTitle(R.string.app_name).setMessage(R.string.acct_ready)
@@ -73,6 +70,8 @@ public class SipHome extends SherlockFragmentActivity {
 					.setPositiveButton(R.string.ok, new PublicityOkListener(this, prefs))
 					.setNegativeButton(R.string.publicity_never, new PublicityDisableListener(this, prefs)).show();
 		}
+		new SipInitThread(this).start();
+		new SipServiceStartThread(this, "SipServiceStart").start();
 	}
 
 	@Override

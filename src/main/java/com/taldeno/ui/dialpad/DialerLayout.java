@@ -4,9 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
+import com.taldeno.R;
+
 /**
  * The dialer's layout. With the dial pad shown, the auto-complete list fits only on a screen at
- * least MIN_HEIGHT_FOR_LIST_DP high; the listener hears when that changes.
+ * least MIN_HEIGHT_FOR_LIST_DP high; when that changes the list is shown or hidden and the
+ * listener told.
  */
 public class DialerLayout extends LinearLayout {
 	private static final int MIN_HEIGHT_FOR_LIST_DP = 560;
@@ -38,6 +41,8 @@ public class DialerLayout extends LinearLayout {
 		boolean room = h >= MIN_HEIGHT_FOR_LIST_DP * getResources().getDisplayMetrics().density;
 		if (room != roomForList) {
 			roomForList = room;
+			boolean padShown = findViewById(R.id.dialPad).getVisibility() == VISIBLE;
+			findViewById(R.id.autoCompleteList).setVisibility(!padShown || canShowList() ? VISIBLE : GONE);
 			if (listener != null) {
 				listener.onAutoCompleteListVisibilityChanged();
 			}
