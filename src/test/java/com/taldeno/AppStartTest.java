@@ -3,6 +3,7 @@ package com.taldeno;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.taldeno.api.CallLogs;
@@ -90,6 +92,27 @@ public class AppStartTest {
 		Robolectric.buildActivity(SipHome.class).setup();
 		Device.startRequestedService();
 		assertTrue(Device.registeredAtSipServer());
+	}
+
+	@Test
+	public void startShowsTheAccountNoticeOnceThenTheOtherAppsUntilAnswered() {
+		Device.register();
+		Device.prefs().edit().putBoolean("info_just_changed", true).putBoolean("simpub", false).commit();
+		Robolectric.buildActivity(SipHome.class).setup();
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(Device.app().getString(R.string.acct_ready), shadowOf(notice).getMessage());
+		notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		SipHome home = Robolectric.buildActivity(SipHome.class).setup().get();
+		AlertDialog publicity = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(Device.app().getString(R.string.publicity), shadowOf(publicity).getMessage());
+		publicity.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertNotNull(home.getSupportFragmentManager().findFragmentByTag("other"));
+
+		AlertDialog otherApps = ShadowAlertDialog.getLatestAlertDialog();
+		Robolectric.buildActivity(SipHome.class).setup();
+		assertSame(otherApps, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	private SipHome startRegistered() {
