@@ -13,15 +13,20 @@ import com.taldeno.toolbox.PhoneNumberCorrector;
  */
 public final class RewriteRules {
 	private static final String[] AREA_COLUMNS = { "country_uid", "completeAreaCode" };
+	/** The read-only database's area codes, loaded once: the preview rewrites on every key. */
+	private static String[][] areaCodes;
 
 	private RewriteRules() {
 	}
 
 	public static String rewriteNumber(Context context, long accountId, String number) {
-		ContentLookup lookup = new ContentLookup(context);
-		String[][] areaCodes = lookup.cursorToTable(context.getContentResolver().query(
-				Uri.parse("content://" + DatabaseCProvider.AUTHORITY + "/countryareacode"), AREA_COLUMNS,
-				null, null, "completeAreaCode Desc"), AREA_COLUMNS);
+		synchronized (RewriteRules.class) {
+			if (areaCodes == null) {
+				areaCodes = new ContentLookup(context).cursorToTable(context.getContentResolver().query(
+						Uri.parse("content://" + DatabaseCProvider.AUTHORITY + "/countryareacode"), AREA_COLUMNS,
+						null, null, "completeAreaCode Desc"), AREA_COLUMNS);
+			}
+		}
 		return PhoneNumberCorrector.correctDialedNumber2(context, number, areaCodes);
 	}
 }
