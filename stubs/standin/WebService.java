@@ -196,7 +196,7 @@ public final class WebService {
             List<String> list = calls.get(user);
             if (list == null || list.isEmpty()) return "OK";
             StringBuilder sb = new StringBuilder("OK:");
-            for (int i = 0; i < list.size(); i++) sb.append(i == 0 ? "" : "/").append(list.get(i));
+            for (String record : list) sb.append(record).append("/");
             return sb.toString();
         } else if (path.equals("delcalls.rb")) {
             if (!balances.containsKey(user)) return "KO";

@@ -171,16 +171,20 @@ public class MyAccountTest {
 		SipHome h = home();
 		contacts.addContact("Alice", "33145678900", Phone.TYPE_MOBILE);
 		WebService.addCall(DEVICE_ID, "33145678900", "2024-03-05 14:07", 3, "0.25");
-		WebService.addCall(DEVICE_ID, "4915112345", "2024-03-06 09:30", 12, "1.5");
-		CallHistory history = Robolectric.buildActivity(CallHistory.class).setup().get();
-		ListView list = history.getListView();
-		waitFor(() -> list.getAdapter() != null);
-		assertEquals(2, list.getAdapter().getCount());
 		Date gmt = new SimpleDateFormat("yyyy-MM-dd HH:mmZ").parse("2024-03-05 14:07+0000");
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("Alice  33145678900", text(row, R.id.dst));
-		assertEquals(new SimpleDateFormat("MM-dd k:mm").format(gmt) + " - 3 minute - $0.250", text(row, R.id.details));
-		row = list.getAdapter().getView(1, null, list);
+		CallHistory history = null;
+		for (int records = 1; records <= 3; records++) {
+			if (records > 1) WebService.addCall(DEVICE_ID, "4915112345", "2024-03-06 09:30", 12, "1.5");
+			history = Robolectric.buildActivity(CallHistory.class).setup().get();
+			ListView shown = history.getListView();
+			waitFor(() -> shown.getAdapter() != null);
+			assertEquals(records, shown.getAdapter().getCount());
+			View row = shown.getAdapter().getView(0, null, shown);
+			assertEquals("Alice  33145678900", text(row, R.id.dst));
+			assertEquals(new SimpleDateFormat("MM-dd k:mm").format(gmt) + " - 3 minute - $0.250", text(row, R.id.details));
+		}
+		ListView list = history.getListView();
+		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("  4915112345", text(row, R.id.dst));
 		row.performClick();
 		assertTrue(history.isFinishing());
