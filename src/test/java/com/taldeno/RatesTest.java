@@ -67,6 +67,7 @@ public class RatesTest {
 		SectionIndexer index = (SectionIndexer) list(open()).getAdapter();
 		Device.waitFor(() -> index.getSections() != null);
 		assertArrayEquals(new String[] { "A", "B", "C" }, index.getSections());
+		assertEquals(1, index.getPositionForSection(0));
 		assertEquals(0, index.getPositionForSection(1));
 		assertEquals(3, index.getPositionForSection(2));
 		assertEquals(0, index.getPositionForSection(3));

@@ -81,16 +81,16 @@ final class CurrencyFetchTask extends AsyncTask {
 			if (!errorpresent) {
                 AppLog.debug("CountryAdapter", "currencies: " + res);
 
-                // Each put for a letter already present replaces its value, so each letter ends up
-                // with the last index having that initial. For example, Albania, Algeria, Belgium
-                // gives A→1 and B→2.
+                // A letter already present keeps its value, so each letter ends up with the first
+                // index having that initial. For example, Albania, Algeria, Belgium gives A→0 and
+                // B→2.
                 adapter.sectionIndex = new LinkedHashMap<String, Integer>();
                 for (int i=0; i<adapter.countries.size(); i++) {
                     CountryInfo c = (CountryInfo) adapter.countries.get(i);
                     // An empty country name throws here. The catch then leaves sections unset
                     // while sectionIndex is partly filled.
                     String k = c.name.substring(0, 1).toUpperCase(Locale.US);
-                    adapter.sectionIndex.put(k, Integer.valueOf(i));
+                    if (!adapter.sectionIndex.containsKey(k)) adapter.sectionIndex.put(k, Integer.valueOf(i));
                 }
 
                 Set       sectionLetters = adapter.sectionIndex.keySet();
