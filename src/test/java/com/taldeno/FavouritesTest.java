@@ -94,12 +94,12 @@ public class FavouritesTest {
 	@Test
 	public void severalNumbersOpenAMenuAndUsOrCaNumbersGetTheOneRule() {
 		String[] countries = { "US", "US", "FR" };
-		String[] saved = { "15551234567", "2185551234", "5551234567" };
+		String[] saved = { "15551234567", "2125551234", "5551234567" };
 		for (int i = 0; i < 3; i++) {
 			prefs().edit().putString("isoctry", countries[i]).commit();
-			pick(favs(), "555-123-4567", Phone.TYPE_HOME, "218-555-1234", Phone.TYPE_WORK);
+			pick(favs(), "555-123-4567", Phone.TYPE_HOME, "212-555-1234", Phone.TYPE_WORK);
 			ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-			assertEquals("Work: 218-555-1234", menu.getAdapter().getItem(1).toString());
+			assertEquals("Work: 212-555-1234", menu.getAdapter().getItem(1).toString());
 			menu.performItemClick(null, i % 2, 0);
 			assertEquals(saved[i], prefs().getString("fav" + (i + 1), ""));
 		}

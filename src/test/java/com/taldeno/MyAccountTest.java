@@ -193,6 +193,22 @@ public class MyAccountTest {
 	}
 
 	@Test
+	public void reusedCallRowsShowOnlyTheirOwnIconsDetailsAndTap() {
+		CallHistory history = Robolectric.buildActivity(CallHistory.class).setup().get();
+		CallRowAdapter rows = new CallRowAdapter(history, new String[] { "33145678900", "4915112345" },
+				new String[] { "", "03-06 9:30" }, new String[] { "", "12" }, new String[] { "", "1.5" });
+		ListView list = history.getListView();
+		View row = rows.getView(0, null, list);
+		rows.getView(1, row, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.calltype).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.redial).getVisibility());
+		rows.getView(0, row, list);
+		assertEquals("", text(row, R.id.details));
+		row.performClick();
+		assertFalse(history.isFinishing());
+	}
+
+	@Test
 	public void callHistoryWithoutRecordsShowsOneRowAndWithoutServerAToast() {
 		WebService.setBalance("u", 0);
 		for (String user : new String[] { "", "u" }) {

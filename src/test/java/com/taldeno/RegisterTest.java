@@ -45,6 +45,7 @@ public class RegisterTest {
 	@Test
 	public void registerSavesTheDeviceInsertsItsSipAccountAndOpensTheDialer() {
 		Device.prefs().edit().putString("isoctry", "DE").commit();
+		shadowOf((TelephonyManager) Device.app().getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+15551234567");
 		Register register = register();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress instanceof ProgressDialog && progress.isShowing());
@@ -52,6 +53,7 @@ public class RegisterTest {
 
 		assertFalse(progress.isShowing());
 		assertTrue(WebService.isRegistered(Device.DEVICE_ID));
+		assertTrue(WebService.lastQuery("register.rb").endsWith("&clid=%2B15551234567"));
 		assertEquals(Device.DEVICE_ID, Device.prefs().getString("username", ""));
 		assertEquals(Device.DEVICE_ID, Device.prefs().getString("deviceid", ""));
 		assertEquals("DE", Device.prefs().getString("isoctry", ""));

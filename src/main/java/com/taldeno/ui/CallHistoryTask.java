@@ -1,5 +1,6 @@
 package com.taldeno.ui;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.text.format.DateFormat;
@@ -40,10 +41,10 @@ final class CallHistoryTask extends AsyncTask
         String username = PreferenceManager.getDefaultSharedPreferences(callHistory.activityContext).getString("username", "");
         String fetchedData = "";
         BufferedReader reader = null;
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try
         {
-            String url = "https://rem.voip-service.example" + "/getcallhistory.rb?authkey=YOUR_AUTH_KEY&username=" + username;
-            DefaultHttpClient httpClient = new DefaultHttpClient();
+            String url = "https://rem.voip-service.example" + "/getcallhistory.rb?authkey=YOUR_AUTH_KEY&username=" + Uri.encode(username);
             HttpGet httpGet = new HttpGet(url);
             HttpResponse httpResponse = httpClient.execute(httpGet);
             if (httpResponse.getStatusLine().getStatusCode() == 200)
@@ -69,6 +70,7 @@ final class CallHistoryTask extends AsyncTask
 
                 }
             }
+            httpClient.getConnectionManager().shutdown();
         }
         return fetchedData;
     }

@@ -95,12 +95,18 @@ public final class CallRowAdapter extends ArrayAdapter {
 		  details.setText(times[position]+" - "+minutes[position]+" "+activity.getResources().getString(R.string.minute)+" - "+dec);
 		  
 		  rowView.setOnClickListener(new CallRowClickListener(this, position));
+		  // A reused row may come from one without details, so its icons are shown again.
+		  rowView.findViewById(R.id.calltype).setVisibility(View.VISIBLE);
+		  rowView.findViewById(R.id.redial).setVisibility(View.VISIBLE);
 	  } else {
 		  ImageView calltypeImg = (ImageView)rowView.findViewById(R.id.calltype);
 		  ImageView redialImg = (ImageView)rowView.findViewById(R.id.redial);
 		  // 4 is View.INVISIBLE, so the hidden icons still take up their space in the layout.
 		  calltypeImg.setVisibility(4);
 		  redialImg.setVisibility(4);
+		  // A reused row may come from one with details: its text and click listener go.
+		  details.setText("");
+		  rowView.setOnClickListener(null);
 	  }
 	  
 	  return rowView;

@@ -28,6 +28,7 @@ final class CurrencyFetchTask extends AsyncTask {
     
     private String fetchCurrencies() {
     	BufferedReader in = null;
+    	HttpClient httpClient = new DefaultHttpClient();
  		// "KO" unless the reply is a 200 whose first line has the "OK:" prefix. It reaches
  		// Myaccount on the main thread, in onPostExecute.
  		String rates = "KO";
@@ -36,7 +37,6 @@ final class CurrencyFetchTask extends AsyncTask {
 			String wsUrl = "https://rem.voip-service.example";
 			String urlStr = wsUrl + "/getcurrencies.rb?";
 			
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(urlStr);
 			HttpResponse response = httpClient.execute(httpGet);
 			if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK ) {
@@ -53,6 +53,7 @@ final class CurrencyFetchTask extends AsyncTask {
  			try {
  				if (in != null) in.close();
  			} catch(Exception e2) {}
+ 			httpClient.getConnectionManager().shutdown();
  		}
  		return rates;
     }

@@ -32,6 +32,7 @@ final class DeleteCallsTask extends AsyncTask
     {
     	String resp = "";
     	BufferedReader in = null;
+    	HttpClient client = new DefaultHttpClient();
     	try {
     		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.owner.owner.activityContext);
     		// An empty username is still sent, encoded as an empty parameter.
@@ -47,7 +48,6 @@ final class DeleteCallsTask extends AsyncTask
     		String url = completeUR + "?authkey=YOUR_AUTH_KEY&username="
     				+ Uri.encode(test_username);
 
-    		HttpClient client = new DefaultHttpClient();
     		HttpGet request = new HttpGet(url);
     		HttpResponse response = client.execute(request);
 
@@ -77,7 +77,7 @@ final class DeleteCallsTask extends AsyncTask
     			{
     			}
     		}
-
+    		client.getConnectionManager().shutdown();
     	}
     	return resp;
     }

@@ -29,6 +29,7 @@ final class HelpReportTask extends AsyncTask
 	private String requestHelp(String... helpyn) {
 		String resp = "";
 		BufferedReader in = null;
+		HttpClient client = new DefaultHttpClient();
 
 		try
 		{
@@ -38,7 +39,6 @@ final class HelpReportTask extends AsyncTask
 					+ Uri.encode(this.owner.username)
 					+ "&pleaseh="+helpyn[0];
 
-			HttpClient client = new DefaultHttpClient();
 			HttpGet request = new HttpGet(url);
 			HttpResponse response = client.execute(request);
 
@@ -68,6 +68,7 @@ final class HelpReportTask extends AsyncTask
 				{
 				}
 			}
+			client.getConnectionManager().shutdown();
 		}
 
 		return resp;

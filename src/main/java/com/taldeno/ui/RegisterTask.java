@@ -57,15 +57,15 @@ final class RegisterTask extends AsyncTask {
 
 		BufferedReader in = null;
 		String deviceid = "";
+		HttpClient httpClient = new DefaultHttpClient();
 
 		try {
 			String wsUrl = "https://rem.voip-service.example";
 			String urlStr = wsUrl + "/register.rb?";
 			urlStr += "authkey=AUTH_KEY_PLACEHOLDER";
-			urlStr += "&username=" + args[0];
-			urlStr += "&clid=" + info1;
+			urlStr += "&username=" + Uri.encode(args[0]);
+			urlStr += "&clid=" + Uri.encode(info1);
 			
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(urlStr);
 			HttpResponse response = httpClient.execute(httpGet);
 			if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK ) {
@@ -87,6 +87,7 @@ final class RegisterTask extends AsyncTask {
 			try {
 				if (in != null) in.close();
 			} catch (Exception e) {}
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return deviceid;

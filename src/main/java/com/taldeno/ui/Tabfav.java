@@ -242,6 +242,7 @@ public class Tabfav extends Activity {
                     ctc.showContextMenu();
                 }
             }
+            if (c != null) c.close();
         }
         AppLog.debug(LOG_TAG, "onActivityResult() ends");
     }
@@ -260,7 +261,7 @@ public class Tabfav extends Activity {
 
                 // The extra "1" check only applies to numbers without "+", when isoctry is CA or
                 // US, and when the normalized number has exactly 10 digits.
-                if (!number.startsWith("+") && (isoctry.equals("CA") || isoctry.equals("US"))
+                if (phoneNumber != null && !number.startsWith("+") && (isoctry.equals("CA") || isoctry.equals("US"))
                         && phoneNumber.length() == 10) {
                     if (phoneNumber.startsWith("1") || phoneNumber.startsWith("011")) {
                         AppLog.debug(LOG_TAG, "1 was not added to the number");
@@ -269,7 +270,7 @@ public class Tabfav extends Activity {
                             ContentLookup contentLookup = new ContentLookup(this);
                             String[] columns = new String[]{ "areaCode" };
                             String selection = "areaCode=?";
-                            String[] selectionArgs = new String[]{ phoneNumber.substring(1, 3) };
+                            String[] selectionArgs = new String[]{ phoneNumber.substring(0, 3) };
                             // If this lookup throws, the number is saved without the "1".
                             String argstatus = contentLookup.queryFirstColumn("countryareacode", columns, selection, selectionArgs);
                             if (argstatus.equals("0")) {
