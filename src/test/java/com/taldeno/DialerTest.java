@@ -350,6 +350,13 @@ public class DialerTest {
 		assertEquals("Work: +4915112345", menu.getListView().getItemAtPosition(1).toString());
 		shadowOf(menu).clickOnItem(1);
 		assertEquals("+4915112345", text(R.id.digitsText));
+		Device.prefs().edit().putString("isoctry", "US").commit();
+		long carol = Device.contacts.addContact("Carol", "212-555-1234", Phone.TYPE_WORK, null, Phone.TYPE_OTHER);
+		for (int i = 0; i < 2; i++) {
+			pickContact(carol);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
+			assertEquals(i == 0 ? "2125551234" : "", text(R.id.digitsText));
+		}
 	}
 
 	@Test

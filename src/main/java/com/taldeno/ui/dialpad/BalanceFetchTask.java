@@ -2,6 +2,7 @@ package com.taldeno.ui.dialpad;
 
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
@@ -33,13 +34,13 @@ final class BalanceFetchTask extends AsyncTask {
 		// "??.??" marks an unknown balance; a non-200 status or any exception leaves it.
 		String s = "??.??";
 		BufferedReader r = null;
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try {
 			int version = fragment.getActivity().getPackageManager().getPackageInfo(
 					fragment.getActivity().getPackageName(),
 					PackageManager.GET_META_DATA).versionCode;
 			String url = "https://balance.example" + "/getbalance.rb?authkey=YOUR_AUTH_KEY&username=" + 
-			phonenumber[0] + "&version=" + version;
-			DefaultHttpClient httpclient = new DefaultHttpClient();
+			Uri.encode(phonenumber[0]) + "&version=" + version;
 			HttpGet request = new HttpGet(url);
 			HttpResponse response = httpclient.execute(request);
 			if (response.getStatusLine().getStatusCode() == 200) {
@@ -70,6 +71,7 @@ final class BalanceFetchTask extends AsyncTask {
 					r.close();
 			} catch (Exception e) {
 			}
+			httpclient.getConnectionManager().shutdown();
 		}
 		return s;
 	}

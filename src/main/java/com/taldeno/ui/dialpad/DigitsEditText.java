@@ -26,6 +26,9 @@ public class DigitsEditText extends EditText {
 	 */
 	private Boolean keypadMode = null;
 	private Method softInputMethod = null;
+	/** The layout's input type and text size, which keypad mode shows. */
+	private int keypadInputType;
+	private float keypadTextSize;
 	
 	public DigitsEditText(Context context, AttributeSet attributeSet, int i) {
 		this(context, attributeSet);	
@@ -36,6 +39,8 @@ public class DigitsEditText extends EditText {
 	}
 	public DigitsEditText(Context context, AttributeSet attributeSet) {
 		super(context, attributeSet);
+		keypadInputType = getInputType();
+		keypadTextSize = getTextSize();
 		setKeypadMode(true, false);
 		
 	}
@@ -70,6 +75,9 @@ public class DigitsEditText extends EditText {
 		    	setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | 
 		    			InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		    	setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+		    } else {
+		    	setInputType(keypadInputType);
+		    	setTextSize(TypedValue.COMPLEX_UNIT_PX, keypadTextSize);
 		    }
 		}
 		
