@@ -40,11 +40,12 @@ public class Country extends Activity implements AdapterView.OnItemSelectedListe
         ((ImageView) findViewById(R.id.flag)).setImageResource(getResources().getIdentifier("ic_flag_"+iso, "drawable", "com.taldeno"));
 
         String rates = "";
+        FileInputStream fstream = null;
 
         try {
             // Each line of the "rates" file is tab-separated. Field 1 is the description, field 2
             // the price and field 3 the ISO code.
-            FileInputStream fstream = openFileInput("rates");
+            fstream = openFileInput("rates");
             InputStreamReader fir = new InputStreamReader(fstream);
             BufferedReader fr = new BufferedReader(fir);
 
@@ -61,7 +62,7 @@ public class Country extends Activity implements AdapterView.OnItemSelectedListe
 
                     // Removes the "country name / " prefix. Both sides are lower-cased, so the
                     // match ignores case.
-                    type = type.replaceFirst(cn.toLowerCase() + " / ", "");
+                    type = type.replaceFirst(Pattern.quote(cn.toLowerCase() + " / "), "");
 
                     // The stored price is divided by 1000 and then scaled by rate. For example,
                     // "150" at rate 0.9 gives 0.135, shown as "0.135".
@@ -81,10 +82,13 @@ public class Country extends Activity implements AdapterView.OnItemSelectedListe
                     rates += line + "\n";
                 }
             }
-
-            fstream.close();
         } catch (Exception e) {
             AppLog.error(tag, "err reading rates");
+        } finally {
+            try {
+                if (fstream != null) fstream.close();
+            } catch (Exception e) {
+            }
         }
         ((TextView) findViewById(R.id.rates)).setText(rates);
     }
@@ -138,9 +142,9 @@ public class Country extends Activity implements AdapterView.OnItemSelectedListe
     }
 
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-        // "KO" marks a failed currency fetch. The rate then stays unchanged and the text is not
-        // rebuilt.
-        if ("KO".equals(currencies)) {
+        // "KO" marks a failed currency fetch and null one not yet finished. The rate then stays
+        // unchanged and the text is not rebuilt.
+        if (currencies == null || "KO".equals(currencies)) {
             AppLog.error(tag, "can't read currencies");
             return;
         }

@@ -30,6 +30,7 @@ final class CurrencyFetchTask extends AsyncTask {
 
 	private String fetchCurrencies() {
         InputStreamReader stream = null;
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         // "KO" marks failure. It is replaced only when the first line of a 200 response starts
         // with "OK:".
         adapter.currencies = "KO";
@@ -37,7 +38,6 @@ final class CurrencyFetchTask extends AsyncTask {
         try {
             String url = new StringBuilder().append("https://rates-server.example").append("/getcurrencies.rb?").toString();
             HttpGet req = new HttpGet(url);
-            DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpResponse rsp = httpClient.execute(req);
 
             if (rsp.getStatusLine().getStatusCode() == 200) {
@@ -66,6 +66,7 @@ final class CurrencyFetchTask extends AsyncTask {
 					// ignore close exception
 				}
             }
+            httpClient.getConnectionManager().shutdown();
         }
         return adapter.currencies;
     }

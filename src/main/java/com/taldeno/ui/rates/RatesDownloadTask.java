@@ -35,8 +35,9 @@ final class RatesDownloadTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object[] urls) {
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			HttpResponse response = new DefaultHttpClient().execute(new HttpGet((String) urls[0]));
+			HttpResponse response = client.execute(new HttpGet((String) urls[0]));
 			if (response.getStatusLine().getStatusCode() != 200) {
 				return Boolean.FALSE;
 			}
@@ -60,6 +61,8 @@ final class RatesDownloadTask extends AsyncTask {
 		} catch (Exception e) {
 			AppLog.error("Rates", "rates download failed: " + e);
 			return Boolean.FALSE;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 

@@ -41,9 +41,10 @@ public class TabRates extends SherlockFragmentActivity {
         setContentView(R.layout.rates_list);
 
         boolean rlsuccess = true;
+        FileInputStream fstream = null;
         try {
             // countries list
-            FileInputStream fstream = openFileInput("rates");
+            fstream = openFileInput("rates");
             InputStreamReader fir = new InputStreamReader(fstream);
             BufferedReader fr = new BufferedReader(fir);
 
@@ -58,14 +59,17 @@ public class TabRates extends SherlockFragmentActivity {
                 }
                 l = country;
             }
-
-            fstream.close();
         }
         catch (Exception e) {
             // Any read failure, including a missing file, skips the list setup and goes straight
             // to a download.
             rlsuccess = false;
             AppLog.error("Rates", "err reading rates: ");
+        } finally {
+            try {
+                if (fstream != null) fstream.close();
+            } catch (Exception e) {
+            }
         }
 
         if (rlsuccess) {
