@@ -43,7 +43,7 @@ final class CompanionAppButtonListener implements View.OnClickListener {
 			// closes.
 			try {
 
-				Uri uri = Uri.parse("https://market.android.com/details?id=com.example.companionapp&amp;feature=search_result");
+				Uri uri = Uri.parse("https://market.android.com/details?id=com.example.companionapp&feature=search_result");
 
 				dialog.startActivity(new Intent(Intent.ACTION_VIEW,  uri));
 

@@ -42,7 +42,7 @@ final class CompanionAppImageListener implements View.OnClickListener {
 			// Launch failures are ignored; the dialog is dismissed either way.
 			try {
 
-				Uri uri = Uri.parse("https://market.android.com/details?id=com.example.companionapp&amp;feature=search_result");
+				Uri uri = Uri.parse("https://market.android.com/details?id=com.example.companionapp&feature=search_result");
 
 				dialog.startActivity(new Intent(Intent.ACTION_VIEW,  uri));
 

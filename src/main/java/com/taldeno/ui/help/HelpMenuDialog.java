@@ -265,7 +265,7 @@ public final class HelpMenuDialog extends SherlockDialogFragment implements Adap
     			dismiss();
     			String[] recipient = {"support@voip-provider.example"};  
     			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);  
-    			emailIntent.setType("plain/text");  
+    			emailIntent.setType("text/plain");  
     			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, recipient);  
     			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Support"
     					+" ("+getResources().getString(R.string.app_name)+", account "+u+")");

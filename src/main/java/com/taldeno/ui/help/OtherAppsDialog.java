@@ -99,7 +99,7 @@ public final class OtherAppsDialog extends SherlockDialogFragment {
         		final TextView txtIntroYcb = (TextView) View.findViewById(R.id.txt_ycbintro);
         		final TextView txtDownYcb = (TextView) View.findViewById(R.id.txt_ycbdownl);
         		
-    			final String downloadUrlYcb = "https://market.android.com/details?id=com.wicallbusiness&amp;feature=search_result";
+    			final String downloadUrlYcb = "https://market.android.com/details?id=com.wicallbusiness&feature=search_result";
     			// A non-empty URL is required before the Ycb entries are shown and given
     			// listeners.
     			if(!downloadUrlYcb.equals(""))

@@ -43,7 +43,7 @@ final class SimAppButtonListener implements View.OnClickListener {
 			// closes.
 			try {
 
-				Uri uri = Uri.parse("https://market.android.com/details?id=com.example.simapp&amp;feature=search_result");
+				Uri uri = Uri.parse("https://market.android.com/details?id=com.example.simapp&feature=search_result");
 
 				dialog.startActivity(new Intent(Intent.ACTION_VIEW,  uri));
 

@@ -41,7 +41,7 @@ final class SimAppImageListener implements View.OnClickListener {
 			// Launch failures are ignored; the dialog is dismissed either way.
 			try {
 
-				Uri uri = Uri.parse("https://market.android.com/details?id=com.example.simapp&amp;feature=search_result");
+				Uri uri = Uri.parse("https://market.android.com/details?id=com.example.simapp&feature=search_result");
 
 				dialog.startActivity(new Intent(Intent.ACTION_VIEW,  uri));
 
