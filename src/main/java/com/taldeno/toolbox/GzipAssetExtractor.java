@@ -26,14 +26,18 @@ public final class GzipAssetExtractor {
             // old file would keep its tail bytes.
             f.delete();
         }
-        RandomAccessFile dbfile = new RandomAccessFile(f, "rw");
-        dbfile.seek(0);  
-        byte[] buf = new byte[2048];
-        int r;
-        while ((r = gzin.read(buf)) > 0)
-        	dbfile.write(buf,0,r);
-        gzin.close();
-        dbfile.close();
+        RandomAccessFile dbfile = null;
+        try {
+            dbfile = new RandomAccessFile(f, "rw");
+            dbfile.seek(0);  
+            byte[] buf = new byte[2048];
+            int r;
+            while ((r = gzin.read(buf)) > 0)
+            	dbfile.write(buf,0,r);
+        } finally {
+            gzin.close();
+            if (dbfile != null) dbfile.close();
+        }
     }
 
 }
