@@ -27,6 +27,6 @@ public final class RewriteRules {
 						null, null, "completeAreaCode Desc"), AREA_COLUMNS);
 			}
 		}
-		return PhoneNumberCorrector.correctDialedNumber2(context, number, areaCodes);
+		return PhoneNumberCorrector.correctDialedNumber(context, number, areaCodes);
 	}
 }

@@ -16,7 +16,7 @@ public final class PhoneNumberCorrector {
 	 * Rewrites a dialed number into international form using the country saved under "isoctry".
 	 * Any exception returns the number unchanged.
 	 */
-	public static String correctDialedNumber2(Context context, String number, String[][] countryCodes) {
+	public static String correctDialedNumber(Context context, String number, String[][] countryCodes) {
 		String s1;
 		AppLog.debug("Dialing", "correctDialedNumber()");
 		try {
@@ -139,8 +139,8 @@ public final class PhoneNumberCorrector {
 					} else {
 						// Resolved numbers return here. For countries flagged isZeroNationalOnly,
 						// zeros between the code and the rest are removed first.
-						if (isZeroNationalOnly2(context, countryCodeFromNumber))
-							s1 = removeExtraZeros2(s1, countryCodeFromNumber);
+						if (isZeroNationalOnly(context, countryCodeFromNumber))
+							s1 = removeExtraZeros(s1, countryCodeFromNumber);
 						return s1;
 					}
 				}
@@ -157,7 +157,7 @@ public final class PhoneNumberCorrector {
 	 * Assumes s starts with the code s1. It drops s1.length() chars, strips leading zeros and
 	 * re-prepends s1, e.g. ("3900612", "39") gives "39612".
 	 */
-	public static String removeExtraZeros2(String s, String s1) {
+	public static String removeExtraZeros(String s, String s1) {
 		String s2;
 		AppLog.debug("Dialing", "removeExtraZeros()");
 		s2 = s.substring(s1.length());
@@ -169,7 +169,7 @@ public final class PhoneNumberCorrector {
 	/**
 	 * True only when the countryDial row holds "1". Lookup failures count as false.
 	 */
-	public static boolean isZeroNationalOnly2(Context context, String countryCode)
+	public static boolean isZeroNationalOnly(Context context, String countryCode)
 	{
 		AppLog.debug("Dialing", "isZeroNationalOnly()");
 		try {

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 final class DismissClickListener implements DialogInterface.OnClickListener
 {
-    final CountryInfoClickListener2 owner;
+    final MyaccountCountryInfoClickListener owner;
 
-    DismissClickListener(CountryInfoClickListener2 paramCountryInfoClickListener2)
+    DismissClickListener(MyaccountCountryInfoClickListener paramMyaccountCountryInfoClickListener)
     {
-      this.owner=paramCountryInfoClickListener2;
+      this.owner=paramMyaccountCountryInfoClickListener;
     }
     
     /**

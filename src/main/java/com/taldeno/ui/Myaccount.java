@@ -214,9 +214,9 @@ public class Myaccount extends SherlockFragmentActivity implements OnItemSelecte
 			} catch (Exception  e) {}
 		}
 		// img_ctryflag is reused for the info icon once the flag's listener is set.
-		img_ctryflag.setOnClickListener(new FlagClickListener2(this));
+		img_ctryflag.setOnClickListener(new MyaccountFlagClickListener(this));
 		img_ctryflag = (ImageView) findViewById (R.id.img_whatisctry);
-		img_ctryflag.setOnClickListener(new CountryInfoClickListener2(this));		
+		img_ctryflag.setOnClickListener(new MyaccountCountryInfoClickListener(this));		
 
 		voiceGroup = (RadioGroup) findViewById (R.id.radio_voice);
 		deepRadio = (RadioButton) findViewById(R.id.vdeep);

@@ -1179,7 +1179,7 @@ public class DialerFragment extends SherlockFragment implements
            if (!countryFound) {
                AppLog.debug("DialerFragment","malformed");
                try {
-               String foundNumber = PhoneNumberCorrector.correctDialedNumber2(this.getActivity(),
+               String foundNumber = PhoneNumberCorrector.correctDialedNumber(this.getActivity(),
                		rawNumber, areaCodes);
                if (foundNumber != null) {
                    // A changed number needs confirmation, and the detected country name is shown
@@ -1237,8 +1237,8 @@ public class DialerFragment extends SherlockFragment implements
             	   String rawShortNumber = ContentLookup.matchPrefixCode(areaCodes, rawNumber);
             	   // Extra zeros are stripped only when the matched prefix is flagged as
             	   // national-zero-only; otherwise rawNumber is dialed unchanged.
-            	   if (PhoneNumberCorrector.isZeroNationalOnly2(getActivity(), rawShortNumber)) {
-            		   rawNumber = PhoneNumberCorrector.removeExtraZeros2(rawNumber, rawShortNumber);
+            	   if (PhoneNumberCorrector.isZeroNationalOnly(getActivity(), rawShortNumber)) {
+            		   rawNumber = PhoneNumberCorrector.removeExtraZeros(rawNumber, rawShortNumber);
             	   }
             	   if (!rawNumber.equals("")) {
              			digitsEditor.setText(rawNumber);

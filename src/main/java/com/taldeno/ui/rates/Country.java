@@ -32,7 +32,7 @@ public class Country extends Activity implements AdapterView.OnItemSelectedListe
      * Rebuilds the rate text for the country in the "iso" and "name" extras, using the current
      * currency and rate. It runs again after every currency change.
      */
-    private void bindView2() {
+    private void bindView() {
         AppLog.debug(tag, "bindView() with " + currency + "/" + Float.toString(rate));
         String iso = getIntent().getExtras().getString("iso");
         String cn = getIntent().getExtras().getString("name");
@@ -118,7 +118,7 @@ public class Country extends Activity implements AdapterView.OnItemSelectedListe
         getWindow().setAttributes(lp);
 
         // This first bind uses the defaults, USD at rate 1, until the spinner reports a selection.
-        bindView2();
+        bindView();
 
         Spinner cv = (Spinner) findViewById(R.id.choose_cur);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.currencies, android.R.layout.simple_spinner_item);
@@ -193,7 +193,7 @@ public class Country extends Activity implements AdapterView.OnItemSelectedListe
         AppLog.debug(tag, Float.toString(rate));
 
         // This still runs after an exception above, keeping the previous rate.
-        bindView2();
+        bindView();
     }
 
     public void onNothingSelected(AdapterView parent) {

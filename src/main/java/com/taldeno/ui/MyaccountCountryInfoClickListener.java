@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.taldeno.R;
 
-final class CountryInfoClickListener2 implements View.OnClickListener 
+final class MyaccountCountryInfoClickListener implements View.OnClickListener 
 {
 	final Myaccount owner;
 
-	CountryInfoClickListener2(Myaccount paramMyaccount) {
+	MyaccountCountryInfoClickListener(Myaccount paramMyaccount) {
 		this.owner = paramMyaccount;
 	}
 

@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.taldeno.utils.AppLog;
 
-final class FlagClickListener2 implements View.OnClickListener 
+final class MyaccountFlagClickListener implements View.OnClickListener 
 {
 	final Myaccount owner;
 
-	FlagClickListener2(Myaccount paramMyaccount)
+	MyaccountFlagClickListener(Myaccount paramMyaccount)
 	{
 		this.owner=paramMyaccount;
 	}
