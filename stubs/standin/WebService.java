@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -167,7 +168,7 @@ public final class WebService {
             String body = answer(path, raw == null ? "" : raw, parseQuery(raw));
             byte[] bytes = (body == null ? "not found" : body).getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-            ex.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
+            ex.sendResponseHeaders(body == null ? HttpURLConnection.HTTP_NOT_FOUND : HttpURLConnection.HTTP_OK, bytes.length);
             OutputStream out = ex.getResponseBody();
             out.write(bytes);
             out.close();

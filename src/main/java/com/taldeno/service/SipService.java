@@ -53,7 +53,7 @@ public class SipService extends Service {
 		super.onCreate();
 		IntentFilter filter = new IntentFilter(ACTION_OUTGOING_UNREGISTER);
 		filter.addAction(ACTION_SIP_REQUEST_RESTART);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(commandReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(commandReceiver, filter);

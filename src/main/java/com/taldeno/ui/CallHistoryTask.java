@@ -10,11 +10,13 @@ import com.taldeno.R;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -47,7 +49,7 @@ final class CallHistoryTask extends AsyncTask
             String url = "https://rem.voip-service.example" + "/getcallhistory.rb?authkey=YOUR_AUTH_KEY&username=" + Uri.encode(username);
             HttpGet httpGet = new HttpGet(url);
             HttpResponse httpResponse = httpClient.execute(httpGet);
-            if (httpResponse.getStatusLine().getStatusCode() == 200)
+            if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK)
             {
                 reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
                 String firstLine = reader.readLine();
@@ -104,7 +106,7 @@ final class CallHistoryTask extends AsyncTask
         {
             // An empty result means nothing usable came back, so only a toast is shown and the
             // list stays as it was.
-            Toast.makeText(callHistory.activityContext, R.string.nonet, 1).show();
+            Toast.makeText(callHistory.activityContext, R.string.nonet, Toast.LENGTH_LONG).show();
         } else {
             try
             {
@@ -118,7 +120,7 @@ final class CallHistoryTask extends AsyncTask
                 } else {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                     dateFormat.setCalendar(Calendar.getInstance(new SimpleTimeZone(0, "GMT")));
-                    String localTimeZone = Calendar.getInstance().getTimeZone().getDisplayName(false, 0).toUpperCase();
+                    String localTimeZone = Calendar.getInstance().getTimeZone().getDisplayName(false, TimeZone.SHORT).toUpperCase();
                     // Skips the first three characters, the "OK" prefix plus one separator.
                     // Records are split on "/", and fields within a record on ";".
                     String[] records = fetchedData.substring(3).split("/");

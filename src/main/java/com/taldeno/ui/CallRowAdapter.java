@@ -101,9 +101,9 @@ public final class CallRowAdapter extends ArrayAdapter {
 	  } else {
 		  ImageView calltypeImg = (ImageView)rowView.findViewById(R.id.calltype);
 		  ImageView redialImg = (ImageView)rowView.findViewById(R.id.redial);
-		  // 4 is View.INVISIBLE, so the hidden icons still take up their space in the layout.
-		  calltypeImg.setVisibility(4);
-		  redialImg.setVisibility(4);
+		  // Invisible, so the hidden icons still take up their space in the layout.
+		  calltypeImg.setVisibility(View.INVISIBLE);
+		  redialImg.setVisibility(View.INVISIBLE);
 		  // A reused row may come from one with details: its text and click listener go.
 		  details.setText("");
 		  rowView.setOnClickListener(null);

@@ -25,7 +25,7 @@ final class CountryInfoClickListener
         builder.setMessage(this.register.getResources().getString(R.string.my_country_info));
         builder.setIcon(0);
         builder.setCancelable(true);
-        builder.setNeutralButton(17039370, new EmptyDialogClickListener(this));
+        builder.setNeutralButton(android.R.string.ok, new EmptyDialogClickListener(this));
         builder.show();
     }
 

@@ -9,6 +9,7 @@ import com.taldeno.utils.AppLog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -51,7 +52,7 @@ final class DeleteCallsTask extends AsyncTask
     		HttpGet request = new HttpGet(url);
     		HttpResponse response = client.execute(request);
 
-    		if (response.getStatusLine().getStatusCode() == 200) {
+    		if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
     			in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
     			String line = "";
     			line = in.readLine();

@@ -21,7 +21,7 @@ final class MyaccountCountryInfoClickListener implements View.OnClickListener
 		localBuilder.setMessage(owner.getResources().getString(R.string.my_country_info));
 		localBuilder.setIcon(0);
 		localBuilder.setCancelable(true);
-		localBuilder.setNeutralButton(17039370, new DismissClickListener(this));
+		localBuilder.setNeutralButton(android.R.string.ok, new DismissClickListener(this));
 		localBuilder.show();
 	}
 }

@@ -12,6 +12,7 @@ import com.taldeno.utils.AppLog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -43,7 +44,7 @@ final class BalanceFetchTask extends AsyncTask {
 			Uri.encode(phonenumber[0]) + "&version=" + version;
 			HttpGet request = new HttpGet(url);
 			HttpResponse response = httpclient.execute(request);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 				r = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 				String line = r.readLine();
 				// Only the first response line is read.

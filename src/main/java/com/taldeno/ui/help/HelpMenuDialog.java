@@ -235,15 +235,14 @@ public final class HelpMenuDialog extends SherlockDialogFragment implements Adap
     			if(u.equals(""))
     			{
     				AppLog.debug("Help", "empty u");
-    				// The literal 1 is Toast.LENGTH_LONG.
-    				Toast.makeText(getActivity(), R.string.please_reinstall, 1).show();
+    				Toast.makeText(getActivity(), R.string.please_reinstall, Toast.LENGTH_LONG).show();
     			}
     			else
     			{
     				if(regisregistered.equals("noreg"))
     				{
     					AppLog.debug("Help", "noreg");
-    					Toast.makeText(getActivity(), R.string.please_reinstall, 1).show();
+    					Toast.makeText(getActivity(), R.string.please_reinstall, Toast.LENGTH_LONG).show();
     				}
     				else if(regisregistered.equals("reg"))
     				{
@@ -256,7 +255,7 @@ public final class HelpMenuDialog extends SherlockDialogFragment implements Adap
     				else
     				{
     					AppLog.debug("Help", "not sure reg");
-    					Toast.makeText(getActivity(), R.string.nonet, 1).show();
+    					Toast.makeText(getActivity(), R.string.nonet, Toast.LENGTH_LONG).show();
     				}
     			}
     			

@@ -6,6 +6,7 @@ import com.taldeno.utils.AppLog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -40,7 +41,7 @@ final class CurrencyFetchTask extends AsyncTask {
             HttpGet req = new HttpGet(url);
             HttpResponse rsp = httpClient.execute(req);
 
-            if (rsp.getStatusLine().getStatusCode() == 200) {
+            if (rsp.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
                 stream = new InputStreamReader(rsp.getEntity().getContent());
             }
             if (stream != null) {

@@ -10,6 +10,7 @@ import com.taldeno.utils.AppLog;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -38,7 +39,7 @@ final class RatesDownloadTask extends AsyncTask {
 		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			HttpResponse response = client.execute(new HttpGet((String) urls[0]));
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpURLConnection.HTTP_OK) {
 				return Boolean.FALSE;
 			}
 			HttpEntity entity = response.getEntity();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.widget.ListView;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -80,9 +81,9 @@ public class TabRates extends SherlockFragmentActivity {
             // check if time has come to download new rates
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
             Long lastrateupdate = prefs.getLong("lastrateupdate", 0);
-            // Returns early unless the last update plus 604800000 ms (seven days) is before now. A
-            // never-saved value of 0 always leads to a download.
-            if (! (new Date(lastrateupdate+ 604800000)).before(new Date())) return;
+            // Returns early unless the last update plus a week is before now. A never-saved value
+            // of 0 always leads to a download.
+            if (! (new Date(lastrateupdate + DateUtils.WEEK_IN_MILLIS)).before(new Date())) return;
         }
 
         try {
