@@ -16,8 +16,8 @@ public final class PhoneNumberCorrector {
 	 * Rewrites a dialed number into international form using the country saved under "isoctry".
 	 * Any exception returns the number unchanged.
 	 */
-	public static String correctDialedNumber(Context context, String number, String[][] countryCodes) {
-		String s1;
+	public static String correctDialedNumber(Context context, String number, String[][] areaCodes) {
+		String correctedNumber;
 		AppLog.debug("Dialing", "correctDialedNumber()");
 		try {
 			dbHelper = new ContentLookup(context);
@@ -39,41 +39,41 @@ public final class PhoneNumberCorrector {
 						&& (number.startsWith("005") || number.startsWith("006") || number
 						.startsWith("007"))) {
 					if (number.startsWith("005")) {
-						s1 = number.substring(3);
-						if (!s1.startsWith("254"))
-							s1 = "254" + s1;
+						correctedNumber = number.substring(3);
+						if (!correctedNumber.startsWith("254"))
+							correctedNumber = "254" + correctedNumber;
 					} else if (number.startsWith("006")) {
-						s1 = number.substring(3);
-						if (!s1.startsWith("256"))
-							s1 = "256" + s1;
+						correctedNumber = number.substring(3);
+						if (!correctedNumber.startsWith("256"))
+							correctedNumber = "256" + correctedNumber;
 					} else {
-						s1 = number.substring(3);
-						if (!s1.startsWith("255"))
-							s1 = "255" + s1;
+						correctedNumber = number.substring(3);
+						if (!correctedNumber.startsWith("255"))
+							correctedNumber = "255" + correctedNumber;
 					}
 				} else if ((countryCode.equals("378") || countryCode
 						.equals("39")) && number.startsWith("0549"))
-					s1 = "378" + number.substring(4);
+					correctedNumber = "378" + number.substring(4);
 				else if (countryCode.equals("65") && number.startsWith("020"))
-					s1 = "60" + number.substring(3);
+					correctedNumber = "60" + number.substring(3);
 				else if (countryCode.equals("60") && number.startsWith("02"))
-					s1 = "65" + number.substring(2);
+					correctedNumber = "65" + number.substring(2);
 				else if (countryCode.equals("56") && number.startsWith("1"))
 					if (number.length() > 11
 							&& number.substring(3, 4).equals("0"))
-						s1 = number.substring(4);
+						correctedNumber = number.substring(4);
 					else
-						s1 = (new StringBuilder(String.valueOf(countryCode)))
+						correctedNumber = (new StringBuilder(String.valueOf(countryCode)))
 						.append(number.substring(3)).toString();
 				else if (countryCode.equals("358")
 						&& number.startsWith("99"))
-					s1 = number.substring(3);
+					correctedNumber = number.substring(3);
 				else
-					s1 = number;
+					correctedNumber = number;
 
 				// The IDD/NDD lookup runs only when no exception rewrote the number. Rewritten
 				// numbers skip it and are returned as they are.
-				if (s1.equals(number)) {
+				if (correctedNumber.equals(number)) {
 					// try to remove idd prefix note: get the list of idd prefixes
 					Uri countryDialSP = Uri.parse("content://com.taldeno.toolbox.databasecprovider/countryDialInternational");
 					String as[] = new String[] { "IDD" };
@@ -91,11 +91,11 @@ public final class PhoneNumberCorrector {
 										.valueOf(aIddTable[0].toString())))
 										.append(".*").toString())) {
 									parsed = true;
-									s1 = number.substring(aIddTable[0]
+									correctedNumber = number.substring(aIddTable[0]
 											.toString().length());
 									// countryCodeFromNumber stays "-1" unless a prefix resolves.
 									// The rest of the method uses "-1" to mean no code matched.
-									countryCodeFromNumber = dbHelper.matchPrefixCode(countryCodes,s1);
+									countryCodeFromNumber = dbHelper.matchPrefixCode(areaCodes,correctedNumber);
 									break;
 								}
 						}
@@ -115,7 +115,7 @@ public final class PhoneNumberCorrector {
 								for (String[] aTable : table) {
 									if (number.matches((new StringBuilder(String.valueOf(aTable[0].toString()))).append(".*").toString())) {
 										String newNdd = aTable[0].toString();
-										s1 =  (new StringBuilder(String.valueOf(countryCode))).append(number.substring(newNdd.length())).toString();
+										correctedNumber =  (new StringBuilder(String.valueOf(countryCode))).append(number.substring(newNdd.length())).toString();
 										countryCodeFromNumber = countryCode;
 										break;
 									}
@@ -130,40 +130,40 @@ public final class PhoneNumberCorrector {
 						String stripped = number;
 						while (stripped.startsWith("0"))
 							stripped = stripped.substring(1);
-						if (dbHelper.matchPrefixCode(countryCodes, stripped).equals("-1")) {
-							AppLog.info("Dialing", "corrected number is also invalid: " + s1);
-							s1 = number;
+						if (dbHelper.matchPrefixCode(areaCodes, stripped).equals("-1")) {
+							AppLog.info("Dialing", "corrected number is also invalid: " + correctedNumber);
+							correctedNumber = number;
 						} else {
-							s1 = stripped;
+							correctedNumber = stripped;
 						}
 					} else {
 						// Resolved numbers return here. For countries flagged isZeroNationalOnly,
 						// zeros between the code and the rest are removed first.
 						if (isZeroNationalOnly(context, countryCodeFromNumber))
-							s1 = removeExtraZeros(s1, countryCodeFromNumber);
-						return s1;
+							correctedNumber = removeExtraZeros(correctedNumber, countryCodeFromNumber);
+						return correctedNumber;
 					}
 				}
 			} else {
-				s1 = number;
+				correctedNumber = number;
 			}
 		} catch (Exception e) {
-			s1 = number;
+			correctedNumber = number;
 		}
-		return s1;
+		return correctedNumber;
 	}
 
 	/**
-	 * Assumes s starts with the code s1. It drops s1.length() chars, strips leading zeros and
-	 * re-prepends s1, e.g. ("3900612", "39") gives "39612".
+	 * Assumes number starts with code. It drops code.length() chars, strips leading zeros and
+	 * re-prepends code, e.g. ("3900612", "39") gives "39612".
 	 */
-	public static String removeExtraZeros(String s, String s1) {
-		String s2;
+	public static String removeExtraZeros(String number, String code) {
+		String rest;
 		AppLog.debug("Dialing", "removeExtraZeros()");
-		s2 = s.substring(s1.length());
-		while (s2.startsWith("0")) 
-			s2 = s2.substring(1);
-		return  (new StringBuilder(String.valueOf(s1))).append(s2).toString();
+		rest = number.substring(code.length());
+		while (rest.startsWith("0")) 
+			rest = rest.substring(1);
+		return  (new StringBuilder(String.valueOf(code))).append(rest).toString();
 	}
 
 	/**

@@ -37,17 +37,17 @@ final class DeleteCallsTask extends AsyncTask
     	try {
     		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.owner.owner.activityContext);
     		// An empty username is still sent, encoded as an empty parameter.
-    		String test_username = prefs.getString("username", "");
+    		String username = prefs.getString("username", "");
     		
-    		String completeUR = "https://rem.voiceservice.example" + "/delcalls.rb";
+    		String deleteCallsUrl = "https://rem.voiceservice.example" + "/delcalls.rb";
     		SharedPreferences.Editor edit = prefs.edit();
     		// lastdialed is removed before the request, so it is gone even when the server call
     		// fails.
     		edit.remove("lastdialed");
     		edit.commit();
 
-    		String url = completeUR + "?authkey=YOUR_AUTH_KEY&username="
-    				+ Uri.encode(test_username);
+    		String url = deleteCallsUrl + "?authkey=YOUR_AUTH_KEY&username="
+    				+ Uri.encode(username);
 
     		HttpGet request = new HttpGet(url);
     		HttpResponse response = client.execute(request);

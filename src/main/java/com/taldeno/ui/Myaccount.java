@@ -85,20 +85,20 @@ public class Myaccount extends SherlockFragmentActivity implements OnItemSelecte
 			if(myaccount.exchangeRates == "KO")
 				AppLog.error("MyAccount","curr KO");
 			else {
-				String zecss = myaccount.currencySpinner.getSelectedItem().toString();
+				String currencyEntry = myaccount.currencySpinner.getSelectedItem().toString();
 
 				// Retrieving the currency code
-				int parStart = zecss.indexOf("(");
+				int parStart = currencyEntry.indexOf("(");
 				// The three chars after "(" are the code, e.g. "Euro (eur)" gives "EUR". Without
 				// "(", indexOf is -1 and the first three chars are used.
-				myaccount.currencyCode = zecss.substring(parStart + 1, parStart + 4).toUpperCase();
+				myaccount.currencyCode = currencyEntry.substring(parStart + 1, parStart + 4).toUpperCase();
 				//parse exchange rates
 				String[] arrayCurr = Pattern.compile(":").split(myaccount.exchangeRates);
 				for (int i = 0; i < arrayCurr.length; i++) {
-					String ccc = arrayCurr[i];
-					if (ccc.substring(0, 3).equals(myaccount.currencyCode)) {
-						String[] amountToConvert = Pattern.compile("/").split(ccc);
-						myaccount.exchangeRate = Float.parseFloat(amountToConvert[2]);
+					String currencyRecord = arrayCurr[i];
+					if (currencyRecord.substring(0, 3).equals(myaccount.currencyCode)) {
+						String[] currencyFields = Pattern.compile("/").split(currencyRecord);
+						myaccount.exchangeRate = Float.parseFloat(currencyFields[2]);
 					}
 				}
 				TextView tv1 = (TextView) myaccount.findViewById(R.id.pig);
@@ -106,9 +106,9 @@ public class Myaccount extends SherlockFragmentActivity implements OnItemSelecte
 				{
 					// Comma decimals are turned into dots before parsing, e.g. "12,5" at rate 0.9
 					// shows "11.25 EUR". String.format uses the default locale.
-					float ffb = Float.parseFloat(balance.replaceAll(",","."));
-					ffb = ffb * myaccount.exchangeRate;
-					tv1.setText(String.format("%.2f", ffb) + " " + myaccount.currencyCode);
+					float convertedBalance = Float.parseFloat(balance.replaceAll(",","."));
+					convertedBalance = convertedBalance * myaccount.exchangeRate;
+					tv1.setText(String.format("%.2f", convertedBalance) + " " + myaccount.currencyCode);
 				} catch (Exception  e) {
 					AppLog.error("MyAccount","can't format bal");
 				}
@@ -273,19 +273,19 @@ public class Myaccount extends SherlockFragmentActivity implements OnItemSelecte
 			if(exchangeRates == "KO")
 				AppLog.error("MyAccount","can't read curr");
 			else {
-				String zecss = parent.getItemAtPosition(position).toString();
+				String currencyEntry = parent.getItemAtPosition(position).toString();
 
 				// Retrieving the currency code
-				int parStart = zecss.indexOf("(");
-				currencyCode = zecss.substring(parStart + 1, parStart + 4).toUpperCase();
+				int parStart = currencyEntry.indexOf("(");
+				currencyCode = currencyEntry.substring(parStart + 1, parStart + 4).toUpperCase();
 				//parse exchange rates
 				String[] arrayCurr = Pattern.compile(":").split(exchangeRates);
 				for (int i = 0; i < arrayCurr.length; i++) {
-					String ccc = arrayCurr[i];
-					if (ccc.substring(0, 3).equals(currencyCode)) {
+					String currencyRecord = arrayCurr[i];
+					if (currencyRecord.substring(0, 3).equals(currencyCode)) {
 						// rate of the selected currency
-						String[] amountToConvert = Pattern.compile("/").split(ccc);
-						exchangeRate = Float.parseFloat(amountToConvert[2]);
+						String[] currencyFields = Pattern.compile("/").split(currencyRecord);
+						exchangeRate = Float.parseFloat(currencyFields[2]);
 					}
 				}
 				TextView tv1 = (TextView) findViewById(R.id.pig);  
@@ -293,19 +293,19 @@ public class Myaccount extends SherlockFragmentActivity implements OnItemSelecte
 				{
 					prefs = PreferenceManager.getDefaultSharedPreferences(activityContext);
 					String lastBal = prefs.getString("lastbal","0").replaceAll(",",".");
-					float ffb = Float.parseFloat(lastBal);
-					ffb = ffb * exchangeRate;
-					tv1.setText(String.format("%.2f", ffb) + " " + currencyCode);
+					float convertedBalance = Float.parseFloat(lastBal);
+					convertedBalance = convertedBalance * exchangeRate;
+					tv1.setText(String.format("%.2f", convertedBalance) + " " + currencyCode);
 					// "zecurrency" stores the full spinner text and is rewritten only when its
 					// code differs from the selection. The default "USD" has no "(", so
 					// substring(0, 3) gives "USD".
 					prefs = PreferenceManager.getDefaultSharedPreferences(activityContext);
 					String zecurrency = prefs.getString("zecurrency","USD");
-					int parStart4 = zecurrency.indexOf("(");
-					if(!zecurrency.substring(parStart4 + 1, parStart4 + 4).toUpperCase().equalsIgnoreCase(currencyCode)) {
-						SharedPreferences.Editor editor4 = prefs.edit();
-						editor4.putString("zecurrency", zecss);
-						editor4.commit(); 
+					int savedParStart = zecurrency.indexOf("(");
+					if(!zecurrency.substring(savedParStart + 1, savedParStart + 4).toUpperCase().equalsIgnoreCase(currencyCode)) {
+						SharedPreferences.Editor editor = prefs.edit();
+						editor.putString("zecurrency", currencyEntry);
+						editor.commit(); 
 					}
 				} catch (Exception  e) {}
 			}

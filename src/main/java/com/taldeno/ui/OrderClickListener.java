@@ -21,13 +21,13 @@ final class OrderClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v2) {
 		this.owner.prefs = PreferenceManager.getDefaultSharedPreferences(this.owner.activityContext);
-		String test_username = this.owner.prefs.getString("username", "");
+		String username = this.owner.prefs.getString("username", "");
 		// An order needs a stored username and accregistered equal to "reg". An empty username or
 		// "noreg" asks for a reinstall. Any other value, including unset, shows the no-network
 		// message.
 		String accreg = this.owner.prefs.getString("accregistered", "");
 
-		if (test_username.equals("")) {
+		if (username.equals("")) {
 			AppLog.log("MyAccount", "empty u");
 			Toast.makeText(this.owner.activityContext, R.string.please_reinstall, Toast.LENGTH_LONG).show();
 			return;
@@ -39,7 +39,7 @@ final class OrderClickListener implements View.OnClickListener
 		}
 		if (accreg.equals("reg")) {
 			// The username is URL-encoded and the order page opens in an external viewer.
-			String url = "http://www.voiceservice.example/order.rhtml?u="+Uri.encode(test_username);
+			String url = "http://www.voiceservice.example/order.rhtml?u="+Uri.encode(username);
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(url));
 			this.owner.startActivity(i);

@@ -38,7 +38,7 @@ final class RegisterTask extends AsyncTask {
 	 * the reply matches neither.
 	 */
 	private String registerAccount(String... args) {
-		String 		info1 = "";
+		String 		lineNumber = "";
 		TelephonyManager mTelephonyMgr;
 
 		try {
@@ -46,11 +46,11 @@ final class RegisterTask extends AsyncTask {
 			// empty.
 			if (FeatureFlags.isNoClid()) {
 				AppLog.debug(Register.TAG, "noclid");
-				info1 = "";
+				lineNumber = "";
 			} else {
 		        mTelephonyMgr = (TelephonyManager) clickListener.register.getSystemService(Context.TELEPHONY_SERVICE); 
-		        info1 = mTelephonyMgr.getLine1Number();
-				AppLog.debug(Register.TAG, "clid: " + info1);
+		        lineNumber = mTelephonyMgr.getLine1Number();
+				AppLog.debug(Register.TAG, "clid: " + lineNumber);
 			}
 		} catch (Exception e) {
 		}
@@ -64,7 +64,7 @@ final class RegisterTask extends AsyncTask {
 			String urlStr = wsUrl + "/register.rb?";
 			urlStr += "authkey=AUTH_KEY_PLACEHOLDER";
 			urlStr += "&username=" + Uri.encode(args[0]);
-			urlStr += "&clid=" + Uri.encode(info1);
+			urlStr += "&clid=" + Uri.encode(lineNumber);
 			
 			HttpGet httpGet = new HttpGet(urlStr);
 			HttpResponse response = httpClient.execute(httpGet);
@@ -179,11 +179,11 @@ final class RegisterTask extends AsyncTask {
 					
 				// open SipHome.class
 				{
-					Intent SHintent = new Intent(clickListener.register.context, SipHome.class);
+					Intent homeIntent = new Intent(clickListener.register.context, SipHome.class);
 					// CLEAR_TOP drops activities above an existing SipHome; this screen then
 					// finishes itself.
-					SHintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					clickListener.register.startActivity(SHintent);
+					homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					clickListener.register.startActivity(homeIntent);
 					clickListener.register.finish();
 				}
 			} catch (Exception e) {

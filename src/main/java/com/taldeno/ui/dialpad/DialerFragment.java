@@ -497,12 +497,12 @@ public class DialerFragment extends SherlockFragment implements
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putString("lastdialed", number);
 						editor.commit();
-						String themFileName = number+"_"+u;
+						String callee = number+"_"+u;
 						if (FeatureFlags.isEnabled()){
 							Float voiceOpt = prefs.getFloat("voiceopt", 1.1f);
-							themFileName += "_"+voiceOpt;
+							callee += "_"+voiceOpt;
 						}
-						sipService.makeCall(themFileName, accountId.intValue(), null);
+						sipService.makeCall(callee, accountId.intValue(), null);
 						digitsEditor.getText().clear();
 					} else {
 						Toast.makeText(getActivity(), R.string.howtodialtxt, Toast.LENGTH_LONG).show();

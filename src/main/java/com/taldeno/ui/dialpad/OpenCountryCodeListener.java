@@ -13,9 +13,9 @@ final class OpenCountryCodeListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		Intent i999 = new Intent(fragment.getActivity(), CountryCodeTab.class);
+		Intent intent = new Intent(fragment.getActivity(), CountryCodeTab.class);
 		// The "from" extra set to "SipHome" is sent along when opening CountryCodeTab.
-		i999.putExtra("from", "SipHome");
-		fragment.startActivity(i999);
+		intent.putExtra("from", "SipHome");
+		fragment.startActivity(intent);
 	}
 }

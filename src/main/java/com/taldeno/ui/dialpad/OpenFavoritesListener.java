@@ -16,7 +16,7 @@ final class OpenFavoritesListener implements View.OnClickListener {
 	 * Needs the fragment attached; getActivity returns null otherwise.
 	 */
 	public final void onClick(View v) {
-		Intent newf = new Intent(fragment.getActivity(), Tabfav.class);
-		fragment.startActivity(newf);
+		Intent intent = new Intent(fragment.getActivity(), Tabfav.class);
+		fragment.startActivity(intent);
 	}
 }

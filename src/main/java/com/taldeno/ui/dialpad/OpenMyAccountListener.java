@@ -16,7 +16,7 @@ final class OpenMyAccountListener implements View.OnClickListener {
 	 * Needs the fragment attached; getActivity returns null otherwise.
 	 */
 	public final void onClick(View v) {
-		Intent acint1 = new Intent(fragment.getActivity(), Myaccount.class);
-		fragment.startActivity(acint1);
+		Intent intent = new Intent(fragment.getActivity(), Myaccount.class);
+		fragment.startActivity(intent);
 	}
 }

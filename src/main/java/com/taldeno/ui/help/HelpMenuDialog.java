@@ -230,7 +230,7 @@ public final class HelpMenuDialog extends SherlockDialogFragment implements Adap
     			
     			// Ordering needs a username and "accregistered" equal to "reg"; an empty username
     			// or "noreg" asks to reinstall, any other value shows the no-network message.
-    			String regisregistered = prefs.getString("accregistered", "");
+    			String accreg = prefs.getString("accregistered", "");
     			
     			if(u.equals(""))
     			{
@@ -239,12 +239,12 @@ public final class HelpMenuDialog extends SherlockDialogFragment implements Adap
     			}
     			else
     			{
-    				if(regisregistered.equals("noreg"))
+    				if(accreg.equals("noreg"))
     				{
     					AppLog.debug("Help", "noreg");
     					Toast.makeText(getActivity(), R.string.please_reinstall, Toast.LENGTH_LONG).show();
     				}
-    				else if(regisregistered.equals("reg"))
+    				else if(accreg.equals("reg"))
     				{
     					// The username is appended to the query as is.
     					String uri = "http://www.voip-provider.example/order.rhtml?u="+u;
@@ -285,13 +285,13 @@ public final class HelpMenuDialog extends SherlockDialogFragment implements Adap
 				break;
 			case 11:
 				dismiss();
-				Intent intent3 = new Intent(getActivity(), CallHistory.class);
-				startActivity(intent3);
+				Intent intentCallHistory = new Intent(getActivity(), CallHistory.class);
+				startActivity(intentCallHistory);
 				break;
 			case 12:
 				dismiss();
-				Intent intent2 = new Intent(getActivity(), Tabfav.class);
-				startActivity(intent2);
+				Intent intentFavorites = new Intent(getActivity(), Tabfav.class);
+				startActivity(intentFavorites);
 				break;
 			default:
 				break;

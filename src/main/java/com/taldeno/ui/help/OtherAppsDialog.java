@@ -68,9 +68,7 @@ public final class OtherAppsDialog extends SherlockDialogFragment {
 	
 	private View createView(LayoutInflater inflater) {
 		     
-        // This local named View hides the class, so View.VISIBLE below is a static access through
-        // the instance and still yields the constant.
-        View View = inflater.inflate(R.layout.other_apps, null, false);
+        View view = inflater.inflate(R.layout.other_apps, null, false);
 
         // A Resources.NotFoundException stops wiring at that point; the view is still returned
         // with the listeners attached so far.
@@ -78,13 +76,13 @@ public final class OtherAppsDialog extends SherlockDialogFragment {
 			
 			boolean isBusiness = "TaldeNo".contains("usiness");
 			
-			final TextView txtView1 = (TextView) View.findViewById(R.id.txt_tribsimcontact);
+			final TextView txtView1 = (TextView) view.findViewById(R.id.txt_tribsimcontact);
 			Linkify.addLinks(txtView1, Linkify.EMAIL_ADDRESSES);
-			final TextView txtView3 = (TextView) View.findViewById(R.id.txt_tribsimcontacthttp);
+			final TextView txtView3 = (TextView) view.findViewById(R.id.txt_tribsimcontacthttp);
 			Linkify.addLinks(txtView3, Linkify.WEB_URLS);
 			
-			final Button butSim = (Button) View.findViewById(R.id.but_sim);
-    		final ImageView imageSim = (ImageView) View.findViewById(R.id.tribsim);
+			final Button butSim = (Button) view.findViewById(R.id.but_sim);
+    		final ImageView imageSim = (ImageView) view.findViewById(R.id.tribsim);
 			
 			butSim.setOnClickListener(new SimAppButtonListener(this, butSim, imageSim));
     		imageSim.setOnClickListener(new SimAppImageListener(this, butSim, imageSim));
@@ -93,11 +91,11 @@ public final class OtherAppsDialog extends SherlockDialogFragment {
     		// visibility set in the layout.
     		if(!isBusiness)
     		{
-    			final Button butYcb = (Button) View.findViewById(R.id.but_ycb);
-        		final ImageView imageYcb = (ImageView) View.findViewById(R.id.ycbpub);
+    			final Button butYcb = (Button) view.findViewById(R.id.but_ycb);
+        		final ImageView imageYcb = (ImageView) view.findViewById(R.id.ycbpub);
         		
-        		final TextView txtIntroYcb = (TextView) View.findViewById(R.id.txt_ycbintro);
-        		final TextView txtDownYcb = (TextView) View.findViewById(R.id.txt_ycbdownl);
+        		final TextView txtIntroYcb = (TextView) view.findViewById(R.id.txt_ycbintro);
+        		final TextView txtDownYcb = (TextView) view.findViewById(R.id.txt_ycbdownl);
         		
     			final String downloadUrlYcb = "https://market.android.com/details?id=com.wicallbusiness&feature=search_result";
     			// A non-empty URL is required before the Ycb entries are shown and given
@@ -114,13 +112,13 @@ public final class OtherAppsDialog extends SherlockDialogFragment {
     			}
     		}
     		
-    		final TextView txtView2 = (TextView) View.findViewById(R.id.txt_tribappcontact);
+    		final TextView txtView2 = (TextView) view.findViewById(R.id.txt_tribappcontact);
 			Linkify.addLinks(txtView2, Linkify.EMAIL_ADDRESSES);
-			final TextView txtView4 = (TextView) View.findViewById(R.id.txt_tribappcontacthttp);
+			final TextView txtView4 = (TextView) view.findViewById(R.id.txt_tribappcontacthttp);
 			Linkify.addLinks(txtView4, Linkify.WEB_URLS);
 			
-    		final Button butTapp = (Button) View.findViewById(R.id.but_tribapp);
-    		final ImageView imageTapp = (ImageView) View.findViewById(R.id.tribapp);
+    		final Button butTapp = (Button) view.findViewById(R.id.but_tribapp);
+    		final ImageView imageTapp = (ImageView) view.findViewById(R.id.tribapp);
     		
 			butTapp.setOnClickListener(new CompanionAppButtonListener(this, butTapp, imageTapp));
     		imageTapp.setOnClickListener(new CompanionAppImageListener(this, butTapp, imageTapp));
@@ -128,7 +126,7 @@ public final class OtherAppsDialog extends SherlockDialogFragment {
 		} catch (Resources.NotFoundException e1) {
 		}
        
-        return View;
+        return view;
     }
 	
 	@Override

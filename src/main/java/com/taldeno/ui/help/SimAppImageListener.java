@@ -18,10 +18,10 @@ final class SimAppImageListener implements View.OnClickListener {
 	private final Button butSim;
     private final ImageView imageSim;
     
-    SimAppImageListener(OtherAppsDialog dlg, final Button butTapp, final ImageView imageTapp) {
+    SimAppImageListener(OtherAppsDialog dlg, final Button button, final ImageView image) {
     	dialog = dlg;
-    	butSim = butTapp;
-		imageSim = imageTapp;
+    	butSim = button;
+		imageSim = image;
     }
     
 	@Override

@@ -16,14 +16,14 @@ import com.taldeno.R;
 final class YcbImageListener implements View.OnClickListener {
 	
 	final OtherAppsDialog dialog;
-	private final Button butSim;
-    private final ImageView imageSim;
+	private final Button butYcb;
+    private final ImageView imageYcb;
     private final String downloadUrl;
     
     YcbImageListener(OtherAppsDialog dlg, final Button button, final ImageView image, String url) {
     	dialog = dlg;
-    	butSim = button;
-		imageSim = image;
+    	butYcb = button;
+		imageYcb = image;
 		downloadUrl = url;
     }
     
@@ -36,8 +36,8 @@ final class YcbImageListener implements View.OnClickListener {
 		}
 		else
 		{
-			butSim.setVisibility(View.INVISIBLE);
-			imageSim.setVisibility(View.INVISIBLE);
+			butYcb.setVisibility(View.INVISIBLE);
+			imageYcb.setVisibility(View.INVISIBLE);
 
 			Toast.makeText(dialog.getActivity(), R.string.please_wait, Toast.LENGTH_SHORT).show();
 

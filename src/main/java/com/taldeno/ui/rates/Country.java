@@ -149,12 +149,12 @@ public class Country extends Activity implements AdapterView.OnItemSelectedListe
             return;
         }
 
-        String ncr = parent.getItemAtPosition(pos).toString();
+        String currencyEntry = parent.getItemAtPosition(pos).toString();
 
         // The entry is expected to hold a three-letter code after "(", so "Euro (eur)" gives
         // "EUR". Without "(", x is -1 and the first three characters are used.
-        int x    = ncr.indexOf("(");
-        currency = ncr.substring(x + 1, x + 4).toUpperCase();
+        int x    = currencyEntry.indexOf("(");
+        currency = currencyEntry.substring(x + 1, x + 4).toUpperCase();
         AppLog.debug(tag, "new currency: " + currency + " to look for in " + currencies);
 
         try {
@@ -162,12 +162,12 @@ public class Country extends Activity implements AdapterView.OnItemSelectedListe
             Pattern n = Pattern.compile(":");
             // currencies is a colon-separated list. Each item starts with its three-letter code,
             // and its third slash-separated field is the rate: "EUR/…/0.9" gives 0.9.
-            String[] ipa = n.split(currencies);
-            for (int i = 0; i < ipa.length; i++) {
-                String k = ipa[i];
-                if (k.substring(0, 3).equals(currency)) {
-                    AppLog.debug(tag, "selected rate " + k);
-                    String[] r = Pattern.compile("/").split(k);
+            String[] currencyRecords = n.split(currencies);
+            for (int i = 0; i < currencyRecords.length; i++) {
+                String currencyRecord = currencyRecords[i];
+                if (currencyRecord.substring(0, 3).equals(currency)) {
+                    AppLog.debug(tag, "selected rate " + currencyRecord);
+                    String[] r = Pattern.compile("/").split(currencyRecord);
                     rate = Float.parseFloat(r[2]);
                 }
             }
@@ -182,7 +182,7 @@ public class Country extends Activity implements AdapterView.OnItemSelectedListe
             // text.
             if (!cucode.equalsIgnoreCase(currency)) {
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("zecurrency", ncr);
+                editor.putString("zecurrency", currencyEntry);
                 editor.commit();
             }
         } catch (Exception e) {
