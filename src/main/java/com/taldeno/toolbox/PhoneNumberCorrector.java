@@ -63,8 +63,7 @@ public final class PhoneNumberCorrector {
 							&& number.substring(3, 4).equals("0"))
 						correctedNumber = number.substring(4);
 					else
-						correctedNumber = (new StringBuilder(String.valueOf(countryCode)))
-						.append(number.substring(3)).toString();
+						correctedNumber = countryCode + number.substring(3);
 				else if (countryCode.equals("358")
 						&& number.startsWith("99"))
 					correctedNumber = number.substring(3);
@@ -87,15 +86,12 @@ public final class PhoneNumberCorrector {
 							// Each IDD value is used as a regex prefix of the number. The first
 							// match wins, and that value's length is stripped.
 							for (String[] aIddTable : iddTable)
-								if (number.matches((new StringBuilder(String
-										.valueOf(aIddTable[0].toString())))
-										.append(".*").toString())) {
+								if (number.matches(aIddTable[0] + ".*")) {
 									parsed = true;
-									correctedNumber = number.substring(aIddTable[0]
-											.toString().length());
+									correctedNumber = number.substring(aIddTable[0].length());
 									// countryCodeFromNumber stays "-1" unless a prefix resolves.
 									// The rest of the method uses "-1" to mean no code matched.
-									countryCodeFromNumber = dbHelper.matchPrefixCode(areaCodes,correctedNumber);
+									countryCodeFromNumber = ContentLookup.matchPrefixCode(areaCodes,correctedNumber);
 									break;
 								}
 						}
@@ -105,7 +101,7 @@ public final class PhoneNumberCorrector {
 					if (!parsed) { // try to remove ndd prefix note: get the
 						// list of ndd prefixes
 						countryDialSP = Uri.parse("content://com.taldeno.toolbox.databasecprovider/countryDialNational");
-						as = (new String[] { "NDD" });
+						as = new String[] { "NDD" };
 						cursor = context.getContentResolver().query(
 								countryDialSP, as, "telephonyCode=?",
 								new String[] { countryCode }, null);
@@ -113,9 +109,9 @@ public final class PhoneNumberCorrector {
 							String table[][] = dbHelper.cursorToTable(cursor, as);
 							if (table.length > 0) {
 								for (String[] aTable : table) {
-									if (number.matches((new StringBuilder(String.valueOf(aTable[0].toString()))).append(".*").toString())) {
-										String newNdd = aTable[0].toString();
-										correctedNumber =  (new StringBuilder(String.valueOf(countryCode))).append(number.substring(newNdd.length())).toString();
+									if (number.matches(aTable[0] + ".*")) {
+										String newNdd = aTable[0];
+										correctedNumber = countryCode + number.substring(newNdd.length());
 										countryCodeFromNumber = countryCode;
 										break;
 									}
@@ -130,7 +126,7 @@ public final class PhoneNumberCorrector {
 						String stripped = number;
 						while (stripped.startsWith("0"))
 							stripped = stripped.substring(1);
-						if (dbHelper.matchPrefixCode(areaCodes, stripped).equals("-1")) {
+						if (ContentLookup.matchPrefixCode(areaCodes, stripped).equals("-1")) {
 							AppLog.info("Dialing", "corrected number is also invalid: " + correctedNumber);
 							correctedNumber = number;
 						} else {
@@ -163,7 +159,7 @@ public final class PhoneNumberCorrector {
 		rest = number.substring(code.length());
 		while (rest.startsWith("0")) 
 			rest = rest.substring(1);
-		return  (new StringBuilder(String.valueOf(code))).append(rest).toString();
+		return code + rest;
 	}
 
 	/**

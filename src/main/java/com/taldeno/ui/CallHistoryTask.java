@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.SimpleTimeZone;
-import java.util.TimeZone;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -120,7 +119,6 @@ final class CallHistoryTask extends AsyncTask
                 } else {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                     dateFormat.setCalendar(Calendar.getInstance(new SimpleTimeZone(0, "GMT")));
-                    String localTimeZone = Calendar.getInstance().getTimeZone().getDisplayName(false, TimeZone.SHORT).toUpperCase();
                     // Skips the first three characters, the "OK" prefix plus one separator.
                     // Records are split on "/", and fields within a record on ";".
                     String[] records = fetchedData.substring(3).split("/");
@@ -133,7 +131,6 @@ final class CallHistoryTask extends AsyncTask
                             // Field 3 is parsed as "yyyy-MM-dd HH:mm" in GMT. DateFormat.format
                             // then renders it as "MM-dd k:mm" in the device time zone.
                             Date parsedDate = dateFormat.parse(fields[3]);
-                            new SimpleDateFormat("MM-dd k:mm").setCalendar(Calendar.getInstance(new SimpleTimeZone(0, localTimeZone)));
                             formattedDate = DateFormat.format("MM-dd k:mm", parsedDate).toString();
                         } catch (Exception e) {
                             // If parsing fails, the raw text minus its first five characters (the
@@ -149,15 +146,8 @@ final class CallHistoryTask extends AsyncTask
                         amounts.add(fields[5]);
                     }
                 }
-                String[] numberArray = new String[numbers.size()];
-                numbers.toArray(numberArray);
-                String[] timestampArray = new String[timestamps.size()];
-                timestamps.toArray(timestampArray);
-                String[] durationArray = new String[durations.size()];
-                durations.toArray(durationArray);
-                String[] amountArray = new String[amounts.size()];
-                amounts.toArray(amountArray);
-                callHistory.adapter = new CallRowAdapter(callHistory, numberArray, timestampArray, durationArray, amountArray);
+                callHistory.adapter = new CallRowAdapter(callHistory, numbers.toArray(new String[0]), timestamps.toArray(new String[0]),
+                        durations.toArray(new String[0]), amounts.toArray(new String[0]));
                 callHistory.setListAdapter(callHistory.adapter);
             } catch (Exception ex) {
 

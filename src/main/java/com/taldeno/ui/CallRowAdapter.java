@@ -90,8 +90,8 @@ public final class CallRowAdapter extends ArrayAdapter {
 	  // is set. Otherwise the cost must parse as a float: "0.25" shows as "$0.250".
 	  if (!"".equals(times[position])){
 		  float c = Float.parseFloat(costs[position]);
-		  DecimalFormat twoDForm = new DecimalFormat("$0.000");
-		  String dec = twoDForm.format(c);
+		  DecimalFormat costFormat = new DecimalFormat("$0.000");
+		  String dec = costFormat.format(c);
 		  details.setText(times[position]+" - "+minutes[position]+" "+activity.getResources().getString(R.string.minute)+" - "+dec);
 		  
 		  rowView.setOnClickListener(new CallRowClickListener(this, position));

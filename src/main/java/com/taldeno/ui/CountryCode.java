@@ -34,7 +34,7 @@ public class CountryCode extends Activity {
 	 */
 	public void onBackPressed() {
 		if(sourceActivity.equals("Register")) { 
-			Intent i = new Intent(this,com.taldeno.ui.Register.class);
+			Intent i = new Intent(this, Register.class);
 			startActivity(i);
 		} 
 		finish();
@@ -45,7 +45,7 @@ public class CountryCode extends Activity {
 		setContentView(R.layout.country_code);
 		Intent i = getIntent();
 		if (i.getStringExtra("from") != null)
-			sourceActivity = i.getStringExtra("from").toString();
+			sourceActivity = i.getStringExtra("from");
 		TableLayout tl1 = (TableLayout)findViewById(R.id.tab_country); 
 		dbHelper = new ContentLookup(this);
 		Bundle extras = getIntent().getExtras();

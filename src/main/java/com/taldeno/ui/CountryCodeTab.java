@@ -22,7 +22,7 @@ public class CountryCodeTab extends TabActivity {
 		// One tab per letter: (char)(65+ii) gives 'A' for 0 through 'Z' for 25. Each tab passes
 		// its letter and the caller's "from" extra to CountryCode.
 		for(int ii = 0; ii < nbtabs; ii++ ) {
-			Intent intent = new Intent().setClass(this, com.taldeno.ui.CountryCode.class);
+			Intent intent = new Intent().setClass(this, CountryCode.class);
 			String letter = "" + (char) (65+ii);
 			intent.putExtra("letter", letter);
 			if(sourceActivity != null)

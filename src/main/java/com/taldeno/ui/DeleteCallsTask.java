@@ -54,8 +54,7 @@ final class DeleteCallsTask extends AsyncTask
 
     		if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
     			in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-    			String line = "";
-    			line = in.readLine();
+    			String line = in.readLine();
 
     			// Only the first response line is read. "Duplicate entry" is treated the same as
     			// "OK".

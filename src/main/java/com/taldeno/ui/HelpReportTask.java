@@ -45,8 +45,7 @@ final class HelpReportTask extends AsyncTask
 
 			if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 				in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-				String line = "";
-				line = in.readLine();
+				String line = in.readLine();
 
 				// Only the first line of the response is checked. A "Duplicate entry" reply counts
 				// as success, so a repeat report is not treated as a failure.

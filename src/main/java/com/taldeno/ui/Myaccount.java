@@ -183,14 +183,12 @@ public class Myaccount extends SherlockFragmentActivity implements OnItemSelecte
 		if (savedCountry == null)
 			savedCountry = "";
 		AppLog.debug("MyAccount","displayCountry()");
-		ImageView img_ctryflag = null;
-		TextView tx_ctryname = null;
-		img_ctryflag = (ImageView) findViewById (R.id.img_ctryflag);
-		tx_ctryname = (TextView) findViewById (R.id.tx_ctryname);
+		ImageView img_ctryflag = (ImageView) findViewById (R.id.img_ctryflag);
+		TextView tx_ctryname = (TextView) findViewById (R.id.tx_ctryname);
 
 		Intent in = getIntent();
 		if(in.getStringExtra("isocountry") != null)
-			intentCountry = in.getStringExtra("isocountry").toString();
+			intentCountry = in.getStringExtra("isocountry");
 
 		String displayedCountry;
 		// An "isocountry" extra overrides the saved country and is then saved as "isoctry".

@@ -69,7 +69,7 @@ public class PickupSipUri extends Activity implements OnClickListener {
 					intent.putExtras(callerBundle);
 				}
 			}
-			intent.putExtra(android.content.Intent.EXTRA_PHONE_NUMBER, toCall.getCallee());
+			intent.putExtra(Intent.EXTRA_PHONE_NUMBER, toCall.getCallee());
 			intent.putExtra("id", toCall.getAccountId());
 			setResult(RESULT_OK, intent);			
 		} else {

@@ -114,8 +114,7 @@ final class RegisterTask extends AsyncTask {
 			// no account is created and the screen stays open.
 			try {
 				// Save username to preferences
-				SharedPreferences.Editor editor;
-				editor = PreferenceManager.getDefaultSharedPreferences(clickListener.register.context).edit();
+				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(clickListener.register.context).edit();
 				editor.putString("username", res);
 				// The same value is stored as username and device id, so the lookup below normally
 				// finds it.

@@ -91,10 +91,9 @@ public class Tabfav extends Activity {
         }
         // commit() writes synchronously, so the restarted activity below reads the new value.
         editor.commit();
-        Intent dialerintent;
         // Restarting this activity and finishing the current one makes onCreate rebuild every row
         // from the preferences.
-        dialerintent = new Intent(this, Tabfav.class);
+        Intent dialerintent = new Intent(this, Tabfav.class);
         startActivity(dialerintent);
         finish();
     }
@@ -274,9 +273,7 @@ public class Tabfav extends Activity {
                             // If this lookup throws, the number is saved without the "1".
                             String argstatus = contentLookup.queryFirstColumn("countryareacode", columns, selection, selectionArgs);
                             if (argstatus.equals("0")) {
-                                // An int plus a String concatenates. For example "5551234567"
-                                // becomes "15551234567".
-                                phoneNumber = 1 + phoneNumber;
+                                phoneNumber = "1" + phoneNumber;
                             } else {
                                 AppLog.debug(LOG_TAG, "adding 1 to the number would not help");
                             }

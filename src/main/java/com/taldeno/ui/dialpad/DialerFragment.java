@@ -567,11 +567,8 @@ public class DialerFragment extends SherlockFragment implements
 			AppLog.debug("DialerFragment","noreg");
 			Toast.makeText(getActivity(), R.string.please_reinstall,Toast.LENGTH_LONG).show();
 		}else if(accreg.equals("reg")) { 
-			String thisdl = "http://www.shop.example/order.rhtml?u=";
-						  
-			String AddCreditUrl = thisdl + u;	
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse(AddCreditUrl));
+			intent.setData(Uri.parse("http://www.shop.example/order.rhtml?u=" + u));
 			startActivity(intent);
 		} else{
 			AppLog.debug("DialerFragment","not sure reg");
@@ -1001,9 +998,8 @@ public class DialerFragment extends SherlockFragment implements
 			}
 		}
 		if (callBar != null) {
-			View v = callBar;
 			if (ThemeManager.needsBackgroundFix()) {
-				ThemeManager.fixBackground(v.getBackground());
+				ThemeManager.fixBackground(callBar.getBackground());
 			}
 		}
 
@@ -1126,7 +1122,7 @@ public class DialerFragment extends SherlockFragment implements
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		afterTextChanged(digitsEditor.getText());
 		String input = digitsEditor.getText().toString();
-		accountChooser.setChangeable((android.text.TextUtils.isEmpty(input)));
+		accountChooser.setChangeable(TextUtils.isEmpty(input));
 		
 		updateRewriteInfo();
 	}

@@ -182,7 +182,7 @@ public final class HelpMenuDialog extends SherlockDialogFragment implements Adap
 	@Override
 	public void onItemClick(AdapterView parent, View v, int position, long id) {
 		// The item is read from the adapter because positions depend on the feature flag.
-		HelpMenuItem item = (HelpMenuItem) ((HelpMenuAdapter) parent.getAdapter()).getItem(position);
+		HelpMenuItem item = (HelpMenuItem) parent.getAdapter().getItem(position);
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		// Empty when no username is stored; used by the order and support actions.
@@ -263,10 +263,10 @@ public final class HelpMenuDialog extends SherlockDialogFragment implements Adap
     		case 8:
     			dismiss();
     			String[] recipient = {"support@voip-provider.example"};  
-    			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);  
+    			Intent emailIntent = new Intent(Intent.ACTION_SEND);  
     			emailIntent.setType("text/plain");  
-    			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, recipient);  
-    			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Support"
+    			emailIntent.putExtra(Intent.EXTRA_EMAIL, recipient);  
+    			emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Support"
     					+" ("+getResources().getString(R.string.app_name)+", account "+u+")");
     			startActivity(Intent.createChooser(emailIntent, "Email..."));
     			break;

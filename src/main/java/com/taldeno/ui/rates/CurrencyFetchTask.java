@@ -37,7 +37,7 @@ final class CurrencyFetchTask extends AsyncTask {
         adapter.currencies = "KO";
 
         try {
-            String url = new StringBuilder().append("https://rates-server.example").append("/getcurrencies.rb?").toString();
+            String url = "https://rates-server.example" + "/getcurrencies.rb?";
             HttpGet req = new HttpGet(url);
             HttpResponse rsp = httpClient.execute(req);
 

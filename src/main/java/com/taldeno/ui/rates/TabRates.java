@@ -87,7 +87,7 @@ public class TabRates extends SherlockFragmentActivity {
         }
 
         try {
-            String url = new StringBuilder().append("https://rates-server.example").append("/rat01.lst").toString();
+            String url = "https://rates-server.example" + "/rat01.lst";
             new RatesDownloadTask(this).execute(new String[] { url });
         } catch (Exception e) {
             AppLog.error("Rates", "err downloading rates: ");
