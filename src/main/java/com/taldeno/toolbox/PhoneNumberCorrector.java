@@ -75,13 +75,13 @@ public final class PhoneNumberCorrector {
 				if (correctedNumber.equals(number)) {
 					// try to remove idd prefix note: get the list of idd prefixes
 					Uri countryDialSP = Uri.parse("content://com.taldeno.toolbox.databasecprovider/countryDialInternational");
-					String as[] = new String[] { "IDD" };
-					Cursor cursor =  context.getContentResolver().query(countryDialSP, as, "telephonyCode=?", new String[] { countryCode }, null);
+					String columns[] = new String[] { "IDD" };
+					Cursor cursor =  context.getContentResolver().query(countryDialSP, columns, "telephonyCode=?", new String[] { countryCode }, null);
 					boolean parsed = false;
 					String countryCodeFromNumber = "-1";
 
 					if (cursor != null) {
-						String iddTable[][] = dbHelper.cursorToTable(cursor, as);
+						String iddTable[][] = dbHelper.cursorToTable(cursor, columns);
 						if (iddTable.length > 0) {
 							// Each IDD value is used as a regex prefix of the number. The first
 							// match wins, and that value's length is stripped.
@@ -101,12 +101,12 @@ public final class PhoneNumberCorrector {
 					if (!parsed) { // try to remove ndd prefix note: get the
 						// list of ndd prefixes
 						countryDialSP = Uri.parse("content://com.taldeno.toolbox.databasecprovider/countryDialNational");
-						as = new String[] { "NDD" };
+						columns = new String[] { "NDD" };
 						cursor = context.getContentResolver().query(
-								countryDialSP, as, "telephonyCode=?",
+								countryDialSP, columns, "telephonyCode=?",
 								new String[] { countryCode }, null);
 						if (cursor != null) {
-							String table[][] = dbHelper.cursorToTable(cursor, as);
+							String table[][] = dbHelper.cursorToTable(cursor, columns);
 							if (table.length > 0) {
 								for (String[] aTable : table) {
 									if (number.matches(aTable[0] + ".*")) {

@@ -53,14 +53,14 @@ public class CountryCode extends Activity {
 		// listed, sorted by name.
 		String tabselected = extras.getString("letter");
 		Uri countriesSP = Uri.parse(countriesUri);			
-		String[] as = new String[]{ "name","ISOCode","telephonyCode"};
-		Cursor cursor = this.getContentResolver().query(countriesSP, as, "name like ?", new String[] { tabselected + "%" }, "name");		
-		allCountries = dbHelper.cursorToTable(cursor, as);
+		String[] columns = new String[]{ "name","ISOCode","telephonyCode"};
+		Cursor cursor = this.getContentResolver().query(countriesSP, columns, "name like ?", new String[] { tabselected + "%" }, "name");		
+		allCountries = dbHelper.cursorToTable(cursor, columns);
 		if(allCountries == null) {
 			AppLog.error(logTag,"allCountries is null, very bad");
 		}
 		else {
-			String previousLetter = "";
+			String previousName = "";
 			String imageName,countryName = "";
 			for (String[] country : allCountries) {
 				// Flag drawables are named flag_<lowercase iso>48. A missing one gives identifier
@@ -72,7 +72,7 @@ public class CountryCode extends Activity {
 				selectedTelephonyCode = country[2];
 				// A row is added only when the name differs from the previous row's name, so
 				// consecutive identical names produce one row.
-				if (!previousLetter.equals(countryName)) {
+				if (!previousName.equals(countryName)) {
 					TableRow tr=new TableRow(this);
 					tr.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 					tr.setGravity(Gravity.CENTER_VERTICAL);
@@ -104,7 +104,7 @@ public class CountryCode extends Activity {
 				tr2.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 				ImageView iv2 = new ImageView(this);
 				tr2.addView(iv2);
-				previousLetter = countryName;
+				previousName = countryName;
 			}
 		} 
 	}

@@ -17,7 +17,7 @@ final class SipUriEditorListener implements TextView.OnEditorActionListener {
 	 * Only the keyboard's Go action returns the entered uri; other actions return false and get
 	 * default handling.
 	 */
-	public final boolean onEditorAction(TextView exampleView, int actionId,KeyEvent event) {
+	public final boolean onEditorAction(TextView textView, int actionId,KeyEvent event) {
 		boolean handled = false;
 		if (actionId == EditorInfo.IME_ACTION_GO) {
 			this.pickupUri.returnSelectedUri();

@@ -253,8 +253,8 @@ public class Tabfav extends Activity {
             // Menu item order is 7000 plus the number's index, as set in onCreateContextMenu. Both
             // offsets must stay the same.
             if (item.getOrder() == (7000 + i)) {
-                SharedPreferences varprefs = PreferenceManager.getDefaultSharedPreferences(this);
-                String isoctry = varprefs.getString("isoctry", "");
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+                String isoctry = prefs.getString("isoctry", "");
                 String number = numbers[item.getOrder() - 7000];
                 String phoneNumber = PhoneNumberHelper.normalizeNumber(number);
 
@@ -271,8 +271,8 @@ public class Tabfav extends Activity {
                             String selection = "areaCode=?";
                             String[] selectionArgs = new String[]{ phoneNumber.substring(0, 3) };
                             // If this lookup throws, the number is saved without the "1".
-                            String argstatus = contentLookup.queryFirstColumn("countryareacode", columns, selection, selectionArgs);
-                            if (argstatus.equals("0")) {
+                            String knownAreaCode = contentLookup.queryFirstColumn("countryareacode", columns, selection, selectionArgs);
+                            if (knownAreaCode.equals("0")) {
                                 phoneNumber = "1" + phoneNumber;
                             } else {
                                 AppLog.debug(LOG_TAG, "adding 1 to the number would not help");

@@ -89,18 +89,18 @@ final class BalanceFetchTask extends AsyncTask {
 		String bal = (String) result;
 		try {
 			SharedPreferences sb = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity());
-			SharedPreferences.Editor e = sb.edit();
+			SharedPreferences.Editor editor = sb.edit();
 			// "noreg" records the registration error but keeps the old lastbal; a known amount
 			// saves both.
 			if (bal.equals("noreg")) {
-				e.putString("accregistered", "noreg");
-				e.commit();
+				editor.putString("accregistered", "noreg");
+				editor.commit();
 				Toast.makeText(fragment.getActivity(), R.string.acct_regerror,
 						Toast.LENGTH_LONG).show();
 			} else if (!bal.equals("??.??")) {
-				e.putString("lastbal", bal);
-				e.putString("accregistered", "reg");
-				e.commit();
+				editor.putString("lastbal", bal);
+				editor.putString("accregistered", "reg");
+				editor.commit();
 			}					
 			
 			// For an unknown or unregistered result, the last saved balance is shown if there is

@@ -50,15 +50,15 @@ public class TabRates extends SherlockFragmentActivity {
             BufferedReader fr = new BufferedReader(fir);
 
             String b;
-            String l = "";
+            String previousCountry = "";
 
             while ((b = fr.readLine()) != null) {
                 String country = b.split("\\t")[0];
-                if (!l.equals(country)) {
+                if (!previousCountry.equals(country)) {
                     // Field 0 is the country name and field 3 its ISO code.
                     countries.add(new CountryInfo(country, b.split("\\t")[3]));
                 }
-                l = country;
+                previousCountry = country;
             }
         }
         catch (Exception e) {
