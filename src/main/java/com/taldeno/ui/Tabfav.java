@@ -93,8 +93,8 @@ public class Tabfav extends Activity {
         editor.commit();
         // Restarting this activity and finishing the current one makes onCreate rebuild every row
         // from the preferences.
-        Intent dialerintent = new Intent(this, Tabfav.class);
-        startActivity(dialerintent);
+        Intent favoritesIntent = new Intent(this, Tabfav.class);
+        startActivity(favoritesIntent);
         finish();
     }
 
