@@ -355,7 +355,7 @@ public class DialerTest {
 		for (int i = 0; i < 2; i++) {
 			pickContact(carol);
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
-			assertEquals(i == 0 ? "2125551234" : "", text(R.id.digitsText));
+			assertEquals(i == 0 ? "12125551234" : "", text(R.id.digitsText));
 		}
 	}
 

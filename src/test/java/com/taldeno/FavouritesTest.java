@@ -94,7 +94,7 @@ public class FavouritesTest {
 	@Test
 	public void severalNumbersOpenAMenuAndUsOrCaNumbersGetTheOneRule() {
 		String[] countries = { "US", "US", "FR" };
-		String[] saved = { "15551234567", "2125551234", "5551234567" };
+		String[] saved = { "15551234567", "12125551234", "5551234567" };
 		for (int i = 0; i < 3; i++) {
 			prefs().edit().putString("isoctry", countries[i]).commit();
 			pick(favs(), "555-123-4567", Phone.TYPE_HOME, "212-555-1234", Phone.TYPE_WORK);

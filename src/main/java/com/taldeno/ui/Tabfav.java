@@ -269,7 +269,7 @@ public class Tabfav extends Activity {
                             ContentLookup contentLookup = new ContentLookup(this);
                             String[] columns = new String[]{ "areaCode" };
                             String selection = "areaCode=?";
-                            String[] selectionArgs = new String[]{ phoneNumber.substring(0, 3) };
+                            String[] selectionArgs = new String[]{ phoneNumber.substring(1, 3) };
                             // If this lookup throws, the number is saved without the "1".
                             String knownAreaCode = contentLookup.queryFirstColumn("countryareacode", columns, selection, selectionArgs);
                             if (knownAreaCode.equals("0")) {

@@ -716,7 +716,7 @@ public class DialerFragment extends SherlockFragment implements
 	 * Menu order 7000+i maps back to contactNumbers[i]; onCreateContextMenu uses the same offset.
 	 * For CA/US numbers without a '+' that normalize to 10 digits and start with neither "1" nor
 	 * "011", a "1" is prepended only when the area-code lookup returns "0". For example,
-	 * "4275550123" becomes "14275550123". This handler always reports the item as handled.
+	 * "2125550123" becomes "12125550123". This handler always reports the item as handled.
 	 */
 	@Override
 	public boolean onContextItemSelected(android.view.MenuItem item) {
@@ -736,7 +736,7 @@ public class DialerFragment extends SherlockFragment implements
        	  			contentLookup = new ContentLookup(getActivity());
        	  			String isKnownAreaCode = contentLookup.queryFirstColumn( "countryareacode", 
        	  			    new String[]{ "areaCode" },	"areaCode=?",
-       	  			    new String[]{ normalizedNumber.substring(0,3) });    
+       	  			    new String[]{ normalizedNumber.substring(1,3) });    
        	  			if  (isKnownAreaCode.equals("0")){
        	  				normalizedNumber = "1" + normalizedNumber;
        	  			} else {
